@@ -1,0 +1,9 @@
+package com.lorridor.ui.inspector.events;
+
+/**
+ * 
+ * Base listener for inspector
+ * 
+ */
+public interface IInspectorViewListener extends IInspectorComponentChanged{
+}

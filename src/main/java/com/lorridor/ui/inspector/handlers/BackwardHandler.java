@@ -1,0 +1,32 @@
+package com.lorridor.ui.inspector.handlers;
+
+import com.lorridor.ui.inspector.views.InspectorView;
+
+import org.eclipse.core.commands.AbstractHandler;
+import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.ui.IWorkbenchPart;
+import org.eclipse.ui.handlers.HandlerUtil;
+
+public class BackwardHandler extends AbstractHandler
+{
+
+	public BackwardHandler()
+	{
+	}
+
+	@Override
+	public Object execute ( ExecutionEvent event) throws ExecutionException
+	{
+        // getActivePartChecked throws ExecutionException when the event has no active part; any
+        // part other than an InspectorView is ignored.
+        IWorkbenchPart part = HandlerUtil.getActivePartChecked(event);
+        if (part instanceof InspectorView)
+        {
+            InspectorView inspView = (InspectorView) part;
+            inspView.backward();
+        }		
+		return null;
+	}
+
+}
