@@ -176,7 +176,7 @@ public class SearchPropertyDialog extends FilteredItemsSelectionDialog {
 
 	@Override
 	protected ItemsFilter createFilter() {
-		ItemsFilter filter =new ItemsFilter(this){
+		ItemsFilter filter =new ItemsFilter(){
 
 			public boolean isConsistentItem(Object item) {
 				return true;
