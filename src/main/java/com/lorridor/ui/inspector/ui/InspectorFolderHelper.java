@@ -773,7 +773,8 @@ public class InspectorFolderHelper extends InspectorHelper implements IComponent
           
           Object data = tab.getData();
           if (data instanceof IInspectorCustomPage) {
-            showError = ((IInspectorCustomPage)data).getStatus().getSeverity() == IStatus.ERROR; 
+            IStatus status = ((IInspectorCustomPage)data).getStatus();
+            showError = status != null && status.getSeverity() == IStatus.ERROR; 
           }
     
           tab.setImage(showError ? SharedPEImages.getPEImage("decorators/error.gif") : null); //$NON-NLS-1$ 

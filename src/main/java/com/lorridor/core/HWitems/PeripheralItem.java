@@ -1,0 +1,64 @@
+package com.lorridor.core.HWitems;
+
+import com.lorridor.core.items.EnumPred;
+
+import org.jdom.Element;
+
+/**
+ * The peripheral a component uses, chosen from the CPU's peripherals. When sharing is allowed, the
+ * item may be shared among the project's configurations.
+ */
+public class PeripheralItem extends EnumPred
+{
+	private boolean sharingAllowed;
+	private boolean sharingMode;
+
+	@Override
+	protected void load(Element e)
+	{
+		sharingAllowed = "yes".equals(e.getAttributeValue("sharingAllowed")) //$NON-NLS-1$ //$NON-NLS-2$
+				|| "true".equals(e.getAttributeValue("sharingAllowed")); //$NON-NLS-1$ //$NON-NLS-2$
+		sharingMode = sharingAllowed && ("yes".equals(e.getAttributeValue("shared")) //$NON-NLS-1$ //$NON-NLS-2$
+				|| "true".equals(e.getAttributeValue("shared"))); //$NON-NLS-1$ //$NON-NLS-2$
+		super.load(e);
+	}
+
+	@Override
+	protected void save(Element e)
+	{
+		super.save(e);
+		if (sharingAllowed)
+			e.setAttribute("sharingAllowed", "yes"); //$NON-NLS-1$ //$NON-NLS-2$
+		if (sharingMode)
+			e.setAttribute("shared", "yes"); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/**
+	 * @return true when the item may be shared among configurations
+	 */
+	public boolean isSharingAllowed()
+	{
+		return sharingAllowed;
+	}
+
+	/**
+	 * @return true when the item is shared now
+	 */
+	public boolean isSharingMode()
+	{
+		return sharingMode;
+	}
+
+	/**
+	 * Shares the item or stops sharing it; refused while sharing is not allowed.
+	 */
+	public void setSharingMode(boolean shared)
+	{
+		if (shared && !sharingAllowed)
+			return;
+		if (sharingMode != shared) {
+			sharingMode = shared;
+			changed();
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package com.lorridor.core.items;
+
+/**
+ * A directory path.
+ */
+public class DirectoryItem extends FileItem
+{
+}
