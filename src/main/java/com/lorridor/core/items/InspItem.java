@@ -12,7 +12,6 @@ import java.util.List;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IAdaptable;
-import org.eclipse.core.runtime.Platform;
 import org.jdom.Element;
 
 /**
@@ -244,6 +243,10 @@ public class InspItem implements IAdaptable
 			((Comp) l.getOwner()).itemChanged(this);
 	}
 
+	/**
+	 * Adapts the item to itself (any of its types), to the Eclipse project of its component's
+	 * project ({@link IProject}) or to the owner of its list; null otherwise.
+	 */
 	@SuppressWarnings("unchecked")
 	@Override
 	public <T> T getAdapter(Class<T> adapter)
@@ -261,7 +264,7 @@ public class InspItem implements IAdaptable
 		}
 		if (adapter.isInstance(owner))
 			return (T) owner;
-		return Platform.getAdapterManager().getAdapter(this, adapter);
+		return null;
 	}
 
 	public String getSymbol()

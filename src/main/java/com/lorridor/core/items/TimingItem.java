@@ -25,7 +25,9 @@ import org.jdom.Element;
  * realizes with a clock source, prescalers and a counter. The requested value is the item's text
  * ("&lt;number&gt; &lt;unit&gt;" or "Auto select"); the computation picks, for each enabled speed mode of the
  * CPU, the clock source and prescalers whose counter setting comes nearest, and puts the item in error when
- * that is farther than the allowed error. The details text is the adjusted value, or the error.
+ * that is farther than the allowed error. Runtime values (interval limits, list values) share the clock of
+ * the init value; among the clocks meeting all of them the one with the smallest error wins, then the one
+ * with the finest counter tick. The details text is the adjusted value, or the error.
  * <p>
  * Extra values: 0 {@link TimingSettings} (a copy; writing one back recomputes everything), 1
  * {@link TimingPossibilities}, 2 {@link TimingClockSourceAndPrescalerSettings}, 3 the adjusted values
@@ -67,8 +69,10 @@ import org.jdom.Element;
  * 2^width-1; tmgBAUD*: 1..2^width-1; tmgTMRCNTR_INP_CLK* and tmgCAPTURE: the counter input clock itself
  * (1 tick).</li>
  * <li><code>units</code>: allowed units, comma separated (default by type, from \u00b5s ms sec Hz kHz MHz
- * baud bit/s kbit/s ticks timer-ticks; "ticks" are periods of the first speed mode's CPU clock,
- * "timer-ticks" are counter ticks); <code>defaultUnit</code> (default the first unit).</li>
+ * baud bit/s kbit/s ticks timer-ticks: baud types the rates, tmgTMRCNTR_INP_CLK* frequencies and times,
+ * capture and conversion time the times, compare values times and ticks, the others times, frequencies
+ * (not with *incl0) and ticks; "ticks" are periods of the first speed mode's CPU clock, "timer-ticks" are
+ * counter ticks); <code>defaultUnit</code> (default the first unit).</li>
  * <li><code>precision</code>: allowed error (default 5); <code>precInProc</code> yes/no: in percent (default)
  * or in the unit of the init value.</li>
  * <li><code>allowAuto</code> yes/no (default no); <code>autoValue</code>: the value chosen by "Auto select"
@@ -1254,7 +1258,10 @@ public class TimingItem extends InspItem {
 			units.add("ms"); //$NON-NLS-1$
 			units.add("\u00b5s"); //$NON-NLS-1$
 			units.add("sec"); //$NON-NLS-1$
-			units.addAll(Arrays.asList(TimingSettings.STR_UNITS_FREQ));
+			if (!name.toLowerCase().contains("incl0")) { //$NON-NLS-1$
+				// a period of 0 has no frequency
+				units.addAll(Arrays.asList(TimingSettings.STR_UNITS_FREQ));
+			}
 			units.addAll(Arrays.asList(TimingSettings.STR_UNITS_TICKS));
 		}
 		return units;

@@ -1,6 +1,5 @@
 package com.lorridor.ui.projectpanel;
 
-import com.lorridor.core.Bean;
 import com.lorridor.core.CPU;
 import com.lorridor.core.Comp;
 import com.lorridor.core.PEApi;
@@ -140,13 +139,8 @@ public class ComponentsView extends ViewPart {
 				final List<Object> children = new ArrayList<Object>();
 				for (Object cfg : project.getConfigurations())
 					children.add(cfg);
-				final List<Bean> beans = project.getBeans();
-				for (Bean bean : beans)
-					if (bean instanceof CPU)
-						children.add(bean);
-				for (Bean bean : beans)
-					if (!(bean instanceof CPU))
-						children.add(bean);
+				children.addAll(project.getCpus());
+				children.addAll(project.getBeans());
 				return children.toArray();
 			}
 			if (parent instanceof CPU)
