@@ -257,6 +257,20 @@ public class ProjectManager {
 		}
 
 		/**
+		 * @return the attributes of a marker of the problem, read back by {@link #readMarker(IMarker)}
+		 */
+		static Map<String, Object> markerAttributes(Problem p) {
+			final Map<String, Object> attributes = new HashMap<String, Object>();
+			attributes.put(IMarker.SEVERITY, Integer.valueOf(IMarker.SEVERITY_ERROR));
+			attributes.put(IMarker.MESSAGE, p.message);
+			attributes.put(IMarker.LOCATION, p.location);
+			attributes.put(ATTR_COMPONENT_ID, Long.toString(p.componentID));
+			attributes.put(ATTR_PROPERTY_ID, p.propertyID);
+			attributes.put(IDE.EDITOR_ID_ATTR, MARKER_EDITOR_ID);
+			return attributes;
+		}
+
+		/**
 		 * @return the problem the marker shows, <code>null</code> when it names no component
 		 */
 		static Problem readMarker(IMarker marker) {
@@ -295,16 +309,8 @@ public class ProjectManager {
 				final List<Problem> toCreate = new ArrayList<Problem>();
 				for (IMarker marker : diff(wanted, existing, toCreate))
 					marker.delete();
-				for (Problem p : toCreate) {
-					final Map<String, Object> attributes = new HashMap<String, Object>();
-					attributes.put(IMarker.SEVERITY, Integer.valueOf(IMarker.SEVERITY_ERROR));
-					attributes.put(IMarker.MESSAGE, p.message);
-					attributes.put(IMarker.LOCATION, p.location);
-					attributes.put(ATTR_COMPONENT_ID, Long.toString(p.componentID));
-					attributes.put(ATTR_PROPERTY_ID, p.propertyID);
-					attributes.put(IDE.EDITOR_ID_ATTR, MARKER_EDITOR_ID);
-					file.createMarker(MARKER_TYPE).setAttributes(attributes);
-				}
+				for (Problem p : toCreate)
+					file.createMarker(MARKER_TYPE).setAttributes(markerAttributes(p));
 				return Status.OK_STATUS;
 			}
 		}

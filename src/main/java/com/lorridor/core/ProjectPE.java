@@ -180,7 +180,8 @@ public class ProjectPE implements IPEProject, IAdaptable {
 	/**
 	 * Replaces the whole content of the project by the one described in the element. An object of the
 	 * previous content whose id, class and type are found again is kept and read anew (its listeners get
-	 * {@link IPEBeanEventsListener#CHANGE_RELOAD_ALL}); the other previous objects become deleted.
+	 * {@link IPEBeanEventsListener#CHANGE_RELOAD_ALL}); the other previous objects become deleted. The
+	 * problem markers are updated.
 	 */
 	private void loadFrom(Element root) {
 		structureLoaded = false;
@@ -243,6 +244,7 @@ public class ProjectPE implements IPEProject, IAdaptable {
 			c.setComponentDeleted();
 		for (Comp c : reused)
 			c.fireBeanChanged(IPEBeanEventsListener.CHANGE_RELOAD_ALL);
+		ProjectManager.getDefault().getErrorManager().updateMarkers(this);
 	}
 
 	/**
@@ -424,14 +426,15 @@ public class ProjectPE implements IPEProject, IAdaptable {
 	// ---------------------------------------------------------------- state
 
 	/**
-	 * Marks the project changed (dirty) and tells the listeners. Changes made while the project is being
-	 * loaded are part of the loading and do not count.
+	 * Marks the project changed (dirty), tells the listeners and updates the problem markers. Changes made
+	 * while the project is being loaded are part of the loading and do not count.
 	 */
 	void setChanged() {
 		if (!structureLoaded)
 			return;
 		dirty = true;
 		fire(Event.CHANGED);
+		ProjectManager.getDefault().getErrorManager().updateMarkers(this);
 	}
 
 	@Override
