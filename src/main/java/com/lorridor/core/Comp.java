@@ -103,7 +103,7 @@ public class Comp implements IComponent, IAdaptable {
 	 * and the project turns dirty.
 	 */
 	protected void stateChanged() {
-		fireBeanChanged(IPEBeanEventsListener.CHANGE_STATE);
+		fireBeanChanged(IPEBeanEventsListener.CHANGE_REFRESH);
 		if (project != null)
 			project.setChanged();
 	}

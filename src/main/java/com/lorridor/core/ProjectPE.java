@@ -39,6 +39,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.QualifiedName;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.SubMonitor;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.ISaveablePart2;
 import org.eclipse.ui.PlatformUI;
@@ -383,18 +384,19 @@ public class ProjectPE implements IPEProject, IAdaptable {
 	public void doSave(IProgressMonitor monitor) {
 		if (monitor == null)
 			monitor = new NullProgressMonitor();
-		monitor.beginTask("Saving " + name, 2); //$NON-NLS-1$
+		// the file operations report through a child monitor: the given one has its task begun here
+		final SubMonitor progress = SubMonitor.convert(monitor, "Saving " + name, 2); //$NON-NLS-1$
 		generating = true;
 		try {
 			final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			write(bytes);
-			monitor.worked(1);
+			progress.worked(1);
 			if (projectFile != null) {
 				final InputStream in = new ByteArrayInputStream(bytes.toByteArray());
 				if (projectFile.exists())
-					projectFile.setContents(in, IResource.KEEP_HISTORY, monitor);
+					projectFile.setContents(in, IResource.KEEP_HISTORY, progress.newChild(1));
 				else
-					projectFile.create(in, true, monitor);
+					projectFile.create(in, true, progress.newChild(1));
 			} else {
 				final OutputStream out = new FileOutputStream(file);
 				try {
@@ -420,7 +422,8 @@ public class ProjectPE implements IPEProject, IAdaptable {
 	 * @throws IOException when writing fails
 	 */
 	public void write(OutputStream out) throws IOException {
-		new XMLOutputter(Format.getPrettyFormat()).output(new Document(toElement()), out);
+		// line feeds, as the example project files have (JDOM's default is CR LF)
+		new XMLOutputter(Format.getPrettyFormat().setLineSeparator("\n")).output(new Document(toElement()), out); //$NON-NLS-1$
 	}
 
 	// ---------------------------------------------------------------- state
@@ -617,13 +620,13 @@ public class ProjectPE implements IPEProject, IAdaptable {
 		final CPU newCpu = getActiveCpu();
 		setChanged();
 		if (oldConfig != null)
-			oldConfig.fireBeanChanged(IPEBeanEventsListener.CHANGE_STATE);
-		config.fireBeanChanged(IPEBeanEventsListener.CHANGE_STATE);
+			oldConfig.fireBeanChanged(IPEBeanEventsListener.CHANGE_REFRESH);
+		config.fireBeanChanged(IPEBeanEventsListener.CHANGE_REFRESH);
 		if (oldCpu != newCpu) {
 			if (oldCpu != null)
-				oldCpu.fireBeanChanged(IPEBeanEventsListener.CHANGE_STATE);
+				oldCpu.fireBeanChanged(IPEBeanEventsListener.CHANGE_REFRESH);
 			if (newCpu != null)
-				newCpu.fireBeanChanged(IPEBeanEventsListener.CHANGE_STATE);
+				newCpu.fireBeanChanged(IPEBeanEventsListener.CHANGE_REFRESH);
 		}
 		fire(Event.INITIAL_CONFIGURATION_CHANGED);
 	}

@@ -7,7 +7,10 @@ import com.lorridor.core.IComponent;
  */
 public interface IPEBeanEventsListener {
 
-	/** Change code: a value or a state of the component's items changed, the views refresh. */
+	/**
+	 * Change code: a value or a state of the component or of its items changed (also its name, enabled state,
+	 * comment), the views refresh.
+	 */
 	int CHANGE_REFRESH = 2;
 	/** Change code: the component was removed from its project. */
 	int CHANGE_DELETED = 3;
@@ -15,8 +18,6 @@ public interface IPEBeanEventsListener {
 	int CHANGE_ITEMS_RELOADED = 4;
 	/** Change code: the component's lists were replaced, the whole inspector data is to be read again. */
 	int CHANGE_RELOAD_ALL = 5;
-	/** Change code: only a state outside the items changed (name, enabled, comment, ...). */
-	int CHANGE_STATE = 1;
 
 	/**
 	 * Notification about a component.

@@ -14,6 +14,8 @@ import com.lorridor.ui.services.DirectSelectionService;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.core.commands.operations.IOperationHistory;
+import org.eclipse.core.commands.operations.IUndoContext;
 import org.eclipse.jface.action.GroupMarker;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
@@ -25,6 +27,9 @@ import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.actions.ActionFactory;
+import org.eclipse.ui.operations.RedoActionHandler;
+import org.eclipse.ui.operations.UndoActionHandler;
 import org.eclipse.ui.part.ViewPart;
 
 /**
@@ -34,6 +39,9 @@ import org.eclipse.ui.part.ViewPart;
 public class ComponentsView extends ViewPart {
 
 	private TreeViewer viewer;
+	/** Edit &gt; Undo/Redo of the view: the operations of the selected object's project. */
+	private UndoActionHandler undoAction;
+	private RedoActionHandler redoAction;
 
 	/** Refreshes the tree when a project's content changes. */
 	private final PEProjectEventsAdapter projectListener = new PEProjectEventsAdapter() {
@@ -89,15 +97,32 @@ public class ComponentsView extends ViewPart {
 						: first instanceof CpuPin ? ((CpuPin) first).getProject() : null;
 				if (project != null)
 					project.setData(PEApi.getProjectViewSelectionId(), selection);
+				setUndoContext(first instanceof ProjectPE ? (ProjectPE) first : project);
 				DirectSelectionService.getInstance().fireSelection(ComponentsView.this, selection);
 			}
 		});
 		getSite().setSelectionProvider(viewer);
 
+		undoAction = new UndoActionHandler(getSite(), IOperationHistory.GLOBAL_UNDO_CONTEXT);
+		redoAction = new RedoActionHandler(getSite(), IOperationHistory.GLOBAL_UNDO_CONTEXT);
+		getViewSite().getActionBars().setGlobalActionHandler(ActionFactory.UNDO.getId(), undoAction);
+		getViewSite().getActionBars().setGlobalActionHandler(ActionFactory.REDO.getId(), redoAction);
+
 		final MenuManager menuMgr = new MenuManager("#PopupMenu"); //$NON-NLS-1$
 		menuMgr.add(new GroupMarker("additions")); //$NON-NLS-1$
 		viewer.getControl().setMenu(menuMgr.createContextMenu(viewer.getControl()));
 		getSite().registerContextMenu(menuMgr, viewer);
+	}
+
+	/**
+	 * Lets Edit &gt; Undo/Redo work on the operations of the given project, on those of all projects when
+	 * there is none.
+	 */
+	private void setUndoContext(IPEProject project) {
+		final IUndoContext context = project instanceof ProjectPE ? ((ProjectPE) project).getUndoContext()
+				: IOperationHistory.GLOBAL_UNDO_CONTEXT;
+		undoAction.setContext(context);
+		redoAction.setContext(context);
 	}
 
 	private void refresh() {
