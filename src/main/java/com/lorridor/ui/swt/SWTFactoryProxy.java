@@ -126,6 +126,18 @@ public class SWTFactoryProxy {
 			this.background = background;
 		}
 
+		/**
+		 * No tooltip for a cell whose text is empty and that has no image (e.g. a property without a hint).
+		 */
+		@Override
+		protected boolean shouldCreateToolTip(Event event) {
+			if (!super.shouldCreateToolTip(event)) {
+				return false;
+			}
+			String text = getText(event);
+			return (text != null && text.length() > 0) || getImage(event) != null;
+		}
+
 		@Override
 		protected Composite createViewerToolTipContentArea(Event event, ViewerCell cell, Composite parent) {
 			return createHtmlContent(parent, getText(event), getImage(event), getForegroundColor(event),

@@ -513,10 +513,15 @@ public class InstantSearchList extends Composite {
 		m_text.setBackground(color);
 	}
 
+	/**
+	 * Focuses the text with its whole content selected, so typing starts a new search.
+	 */
 	@Override
 	public boolean setFocus() {
 		checkWidget();
-		return m_text.setFocus();
+		boolean focused = m_text.setFocus();
+		m_text.selectAll();
+		return focused;
 	}
 
 	@Override
