@@ -5,16 +5,22 @@ import com.lorridor.debug.Logging;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.eclipse.core.filesystem.EFS;
+import org.eclipse.core.filesystem.IFileStore;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.swt.program.Program;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.FileStoreEditorInput;
 
 /**
  * Static entry points of the PE core.
@@ -29,6 +35,9 @@ public class PEApi {
 
 	/** Key of the project data holding the project panel's selection. */
 	public static final String PROJECT_VIEW_SELECTION_ID = "com.lorridor.ui.projectpanel.selection"; //$NON-NLS-1$
+
+	/** Id of the workbench's plain text editor, the last resort for pages no browser can show. */
+	private static final String TEXT_EDITOR_ID = "org.eclipse.ui.DefaultTextEditor"; //$NON-NLS-1$
 
 	private static final PEApi DEFAULT = new PEApi();
 
@@ -86,18 +95,19 @@ public class PEApi {
 	}
 
 	/**
-	 * @return an HTML page with the component's description and the names and hints of its items
+	 * @return an HTML page with the component's description and the names and hints of its items, a line
+	 *         per entry so that it also reads as text
 	 */
 	static String helpPage(Comp component) {
 		final StringBuilder html = new StringBuilder("<html><body><h1>"); //$NON-NLS-1$
-		html.append(escape(component.getLabel())).append("</h1>"); //$NON-NLS-1$
+		html.append(escape(component.getLabel())).append("</h1>\n"); //$NON-NLS-1$
 		if (component.header != null && component.header.getDescription() != null)
-			html.append("<p>").append(escape(component.header.getDescription())).append("</p>"); //$NON-NLS-1$ //$NON-NLS-2$
+			html.append("<p>").append(escape(component.header.getDescription())).append("</p>\n"); //$NON-NLS-1$ //$NON-NLS-2$
 		for (InspList list : component.getInspLists()) {
-			html.append("<h2>").append(escape(list.getName())).append("</h2><dl>"); //$NON-NLS-1$ //$NON-NLS-2$
+			html.append("<h2>").append(escape(list.getName())).append("</h2><dl>\n"); //$NON-NLS-1$ //$NON-NLS-2$
 			for (InspItem item : list.getChildren())
 				appendItemHelp(html, item);
-			html.append("</dl>"); //$NON-NLS-1$
+			html.append("</dl>\n"); //$NON-NLS-1$
 		}
 		return html.append("</body></html>").toString(); //$NON-NLS-1$
 	}
@@ -107,7 +117,7 @@ public class PEApi {
 		// hints are HTML already
 		if (item.getItemHint() != null)
 			html.append(item.getItemHint());
-		html.append("</dd>"); //$NON-NLS-1$
+		html.append("</dd>\n"); //$NON-NLS-1$
 		if (item.getChildren() != null)
 			for (InspItem child : item.getChildren())
 				appendItemHelp(html, child);
@@ -120,17 +130,40 @@ public class PEApi {
 	}
 
 	/**
-	 * Opens the URL in the workbench's external browser.
+	 * Opens the URL in the workbench's external browser. When no browser is configured there, the
+	 * system's handler of the URL opens it, and when there is none either, a local page is opened in
+	 * the workbench's text editor.
 	 * @param url page to show
-	 * @throws CoreException when no browser can be opened
+	 * @throws CoreException when the page cannot be opened in any of these
 	 */
-	public static void showHtmlInExternalBrowser(URL url) throws CoreException {
+	public static void showHtmlInExternalBrowser(final URL url) throws CoreException {
 		if (!PlatformUI.isWorkbenchRunning())
 			throw new CoreException(new Status(IStatus.ERROR, PLUGIN_ID, "No workbench to open " + url)); //$NON-NLS-1$
 		try {
 			PlatformUI.getWorkbench().getBrowserSupport().getExternalBrowser().openURL(url);
-		} catch (PartInitException e) {
-			throw new CoreException(new Status(IStatus.ERROR, PLUGIN_ID, e.getMessage(), e));
+		} catch (final PartInitException e) {
+			final CoreException[] failure = { new CoreException(new Status(IStatus.ERROR, PLUGIN_ID, e.getMessage(), e)) };
+			PlatformUI.getWorkbench().getDisplay().syncExec(new Runnable() {
+				@Override
+				public void run() {
+					if (Program.launch(url.toString()))
+						failure[0] = null;
+					else if ("file".equals(url.getProtocol())) { //$NON-NLS-1$
+						final IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+						if (window == null || window.getActivePage() == null)
+							return;
+						try {
+							final IFileStore page = EFS.getLocalFileSystem().getStore(url.toURI());
+							window.getActivePage().openEditor(new FileStoreEditorInput(page), TEXT_EDITOR_ID);
+							failure[0] = null;
+						} catch (PartInitException | URISyntaxException ex) {
+							log(IStatus.ERROR, "Cannot open " + url, ex); //$NON-NLS-1$
+						}
+					}
+				}
+			});
+			if (failure[0] != null)
+				throw failure[0];
 		}
 	}
 

@@ -651,8 +651,10 @@ public class InspectorView extends ViewPart implements IInspectorPluginViewer,
 			// change toolbar
 			final IToolBarManager toolBarManager = bars.getToolBarManager();
 			// The toolbar is emptied and filled again, because fillLocalToolBar adds items rather
-			// than updating them.
+			// than updating them. The empty toolbar is applied first: the workbench removes old items
+			// by their action, which would also remove the new items of the same actions.
 			toolBarManager.removeAll();
+			bars.updateActionBars();
 			fillLocalToolBar(toolBarManager);
 
 			// change menu
@@ -1434,6 +1436,8 @@ public class InspectorView extends ViewPart implements IInspectorPluginViewer,
 						if (obj == null) {
 							setInspectorData(null, null);
 							if (isPinned()) {
+								// the dirty mark is cleared before the view goes, or the workbench keeps it
+								firePropertyChange(ISaveablePart2.PROP_DIRTY);
 								final IViewSite site = getViewSite();
 								final IWorkbenchPage activePage = site.getWorkbenchWindow().getActivePage();
 								if (activePage!=null)
