@@ -58,7 +58,7 @@ import org.jdom.output.XMLOutputter;
  * <pre>
  * &lt;peproject mode="1" frozen="false" nextId="10"&gt;
  *   &lt;configuration id="1" name="Debug" active="true" cpu="Cpu"&gt; options, lists &lt;/configuration&gt;
- *   &lt;cpu id="2" name="Cpu" type="MK20DX128" family="Kinetis" repository="Kinetis"&gt;
+ *   &lt;cpu id="2" name="Cpu" type="DM4-128" family="DemoMCU" repository="DemoMCU"&gt;
  *     &lt;pin name="PTA0"/&gt; ... &lt;clocks&gt;...&lt;/clocks&gt; lists &lt;/cpu&gt;
  *   &lt;component id="3" name="AD1" type="ADC" enabled="true" genCode="gcmALWAYS_WRITE"
  *       description=".." shared=".." unsupported="false" lightErrorSupport="false" lightErrorsIgnored="false"&gt;

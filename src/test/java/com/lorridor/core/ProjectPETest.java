@@ -172,6 +172,6 @@ class ProjectPETest {
 		assertNotNull(pin);
 		assertSame(first, pin.getList().getOwner());
 		assertNull(PEApi.getPEApplicationNonNull().getComponentRepositoryCenter()
-				.findNonProcessorComponentRef("", "../Kinetis", "PinSettings", "")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				.findNonProcessorComponentRef("", "../DemoMCU", "PinSettings", "")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 	}
 }

@@ -73,8 +73,8 @@ class CustomPageExtensionTest {
 		}
 		String xml = "<plugin><extension point='" + NS + ".customPage'>" //$NON-NLS-1$ //$NON-NLS-2$
 				+ "<page id='t.type' " + PAGE + "><objType id='ADC'/></page>" //$NON-NLS-1$ //$NON-NLS-2$
-				+ "<page id='t.and' evaluation_type='and' " + PAGE + "><objType id='ADC'/><objFamily id='Kinetis'/></page>" //$NON-NLS-1$ //$NON-NLS-2$
-				+ "<page id='t.or' " + PAGE + "><objType id='Timer'/><objFamily id='Kin' isRegex='true'/></page>" //$NON-NLS-1$ //$NON-NLS-2$
+				+ "<page id='t.and' evaluation_type='and' " + PAGE + "><objType id='ADC'/><objFamily id='DemoMCU'/></page>" //$NON-NLS-1$ //$NON-NLS-2$
+				+ "<page id='t.or' " + PAGE + "><objType id='Timer'/><objFamily id='Dem' isRegex='true'/></page>" //$NON-NLS-1$ //$NON-NLS-2$
 				+ "<page id='t.check' " + PAGE + "><objType id='ADC'/><runtimeCheck id='k1'/>" //$NON-NLS-1$ //$NON-NLS-2$
 				+ "<runtimeCheck id='k2' value='on' compareValue='true'/></page>" //$NON-NLS-1$
 				+ "<page id='t.unsupported' enabledForUnsuported='true' " + PAGE + "><objType id='ADC'/></page>" //$NON-NLS-1$ //$NON-NLS-2$
@@ -92,7 +92,7 @@ class CustomPageExtensionTest {
 
 	/** A component of the given type; family null = a project without an active CPU. */
 	private static IComponent component(String type, String family, boolean unsupported) {
-		CPU cpu = family == null ? null : new CPU(null, "Cpu", "MK20") { //$NON-NLS-1$ //$NON-NLS-2$
+		CPU cpu = family == null ? null : new CPU(null, "Cpu", "DM4") { //$NON-NLS-1$ //$NON-NLS-2$
 			public String getCpuFamily() { return family; }
 		};
 		IPEProject project = (IPEProject) Proxy.newProxyInstance(IPEProject.class.getClassLoader(), new Class<?>[] { IPEProject.class },
@@ -136,7 +136,7 @@ class CustomPageExtensionTest {
 		InvalidUILicensePage page = (InvalidUILicensePage) pages.iterator().next();
 		assertEquals("Problem", page.getName()); //$NON-NLS-1$
 		// also for a component whose type is unsupported
-		assertEquals(1, CustomPageExtension.getPages(component("X", "Kinetis", true), data(LICENSED_UI, "invalid"), null).size()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		assertEquals(1, CustomPageExtension.getPages(component("X", "DemoMCU", true), data(LICENSED_UI, "invalid"), null).size()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		assertTrue(pageIds(lic, data(LICENSED_UI, "valid"), null).isEmpty()); //$NON-NLS-1$
 		assertTrue(pageIds(lic, data(), null).isEmpty());
 	}
@@ -145,9 +145,9 @@ class CustomPageExtensionTest {
 	void typeAndFamilyAreOredUnlessEvaluationIsAnd() {
 		// "and": a type hit with a family miss drops t.and
 		assertEquals(Set.of("t.type", "t.unsupported"), pageIds(component("ADC", "S08", false), data(), null)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-		assertEquals(Set.of("t.type", "t.and", "t.or", "t.unsupported"), pageIds(component("ADC", "Kinetis", false), data(), null)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
-		// the regex family "Kin" is found inside "KinetisL"; the type of t.or does not match
-		assertEquals(Set.of("t.or"), pageIds(component("Timer2", "KinetisL", false), data(), null)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		assertEquals(Set.of("t.type", "t.and", "t.or", "t.unsupported"), pageIds(component("ADC", "DemoMCU", false), data(), null)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+		// the regex family "Dem" is found inside "DemoMCUL"; the type of t.or does not match
+		assertEquals(Set.of("t.or"), pageIds(component("Timer2", "DemoMCUL", false), data(), null)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	}
 
 	@Test
@@ -162,8 +162,8 @@ class CustomPageExtensionTest {
 	@Test
 	void disabledIdsAndUnsupportedComponentsDropPages() {
 		// ids are compared exactly: " t.and" does not disable t.and
-		assertEquals(Set.of("t.and", "t.or", "t.unsupported"), pageIds(component("ADC", "Kinetis", false), data(), Set.of("t.type", " t.and"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$
-		assertEquals(Set.of("t.unsupported"), pageIds(component("ADC", "Kinetis", true), data(), null)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		assertEquals(Set.of("t.and", "t.or", "t.unsupported"), pageIds(component("ADC", "DemoMCU", false), data(), Set.of("t.type", " t.and"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$
+		assertEquals(Set.of("t.unsupported"), pageIds(component("ADC", "DemoMCU", true), data(), null)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	}
 
 	@Test
