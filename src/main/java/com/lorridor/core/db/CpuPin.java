@@ -28,13 +28,6 @@ public class CpuPin {
 	}
 
 	/**
-	 * @return the CPU of the pin
-	 */
-	public CPU getCpu() {
-		return cpu;
-	}
-
-	/**
 	 * @return the project of the pin's CPU or <code>null</code>
 	 */
 	public IPEProject getProject() {
