@@ -1,6 +1,5 @@
 package com.lorridor.example.contributor;
 
-import com.lorridor.core.Comp;
 import com.lorridor.ui.inspector.events.IInspectorComponentChanged;
 
 import org.eclipse.core.runtime.ILog;
@@ -13,7 +12,6 @@ public class ComponentLogger implements IInspectorComponentChanged {
 
 	@Override
 	public void componentChanged(Object component) {
-		String name = component instanceof Comp ? ((Comp) component).getName() : String.valueOf(component);
-		ILog.of(ComponentLogger.class).info("Inspector shows component " + name); //$NON-NLS-1$
+		ILog.of(ComponentLogger.class).info("Inspector shows component " + component); //$NON-NLS-1$
 	}
 }

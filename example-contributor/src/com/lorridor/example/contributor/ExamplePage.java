@@ -1,6 +1,5 @@
 package com.lorridor.example.contributor;
 
-import com.lorridor.core.Comp;
 import com.lorridor.core.IComponent;
 import com.lorridor.core.items.InspItem;
 import com.lorridor.ui.inspector.ui.AbstractInspectorCustomPage;
@@ -12,7 +11,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 
 /**
- * Example custom page: a tab that names the component it is shown for and counts its item lists.
+ * Example custom page: a tab that names the component it is shown for.
  */
 public class ExamplePage extends AbstractInspectorCustomPage {
 
@@ -33,17 +32,14 @@ public class ExamplePage extends AbstractInspectorCustomPage {
 
 	@Override
 	public boolean showFor(IComponent component) {
-		return component instanceof Comp;
+		return true;
 	}
 
 	@Override
 	public void setInput(IComponent input) {
-		if (fText == null || fText.isDisposed() || !(input instanceof Comp))
+		if (fText == null || fText.isDisposed())
 			return;
-		Comp comp = (Comp) input;
-		fText.setText("Page contributed by com.lorridor.example.contributor\n\nComponent " //$NON-NLS-1$
-				+ comp.getName() + " of type " + comp.getType() + " has " //$NON-NLS-1$ //$NON-NLS-2$
-				+ comp.getInspLists().size() + " item list(s)."); //$NON-NLS-1$
+		fText.setText("Page contributed by com.lorridor.example.contributor for component " + input); //$NON-NLS-1$
 		fText.getParent().layout(true);
 	}
 
@@ -54,7 +50,6 @@ public class ExamplePage extends AbstractInspectorCustomPage {
 
 	@Override
 	public void setFocus() {
-		if (fText != null && !fText.isDisposed())
-			fText.setFocus();
+		// a label takes no focus
 	}
 }

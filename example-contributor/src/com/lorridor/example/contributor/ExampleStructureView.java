@@ -49,7 +49,7 @@ public class ExampleStructureView implements IInspectorStructureView {
 
 	@Override
 	public boolean showFor(IComponent component) {
-		return component instanceof Comp;
+		return true;
 	}
 
 	@Override

@@ -56,11 +56,8 @@ public class Bean extends Comp {
 	 */
 	public String getScriptVariable(String name) {
 		final String value = scriptVariables.get(name);
-		if (value == null || !value.contains(MACRO_PROJECT_DIR))
-			return value;
-		final ProjectPE project = (ProjectPE)getProject();
-		final File folder = project == null ? null : project.getProjectFolder();
-		return folder == null ? value : value.replace(MACRO_PROJECT_DIR, folder.getAbsolutePath());
+		final File folder = ((ProjectPE)getProject()).getProjectFolder();
+		return value == null || folder == null ? value : value.replace(MACRO_PROJECT_DIR, folder.getAbsolutePath());
 	}
 
 	/**

@@ -5,26 +5,16 @@ package com.lorridor.core;
  */
 public class BeanHeader {
 
-	private final String type;
 	private final boolean cpuBean;
 	private final String description;
 
 	/**
-	 * @param type component type id
 	 * @param cpuBean <code>true</code> for a CPU (board configuration) component
 	 * @param description short description of the component type, may be <code>null</code>
 	 */
-	public BeanHeader(String type, boolean cpuBean, String description) {
-		this.type = type;
+	public BeanHeader(boolean cpuBean, String description) {
 		this.cpuBean = cpuBean;
 		this.description = description;
-	}
-
-	/**
-	 * @return the component type id
-	 */
-	public String getType() {
-		return type;
 	}
 
 	/**

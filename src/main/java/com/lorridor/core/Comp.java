@@ -34,7 +34,7 @@ public class Comp implements IComponent, IAdaptable {
 	/** Header of the component type, <code>null</code> for objects without a type description. */
 	public BeanHeader header;
 
-	private ProjectPE project;
+	private final ProjectPE project;
 	private long compID;
 	private String name;
 	private String type;
@@ -93,9 +93,7 @@ public class Comp implements IComponent, IAdaptable {
 	 * @param item the changed item
 	 */
 	public void itemChanged(InspItem item) {
-		fireBeanChanged(IPEBeanEventsListener.CHANGE_REFRESH);
-		if (project != null)
-			project.setChanged();
+		stateChanged();
 	}
 
 	/**
@@ -111,10 +109,6 @@ public class Comp implements IComponent, IAdaptable {
 	@Override
 	public IPEProject getProject() {
 		return project;
-	}
-
-	void setProject(ProjectPE project) {
-		this.project = project;
 	}
 
 	/**
@@ -266,9 +260,7 @@ public class Comp implements IComponent, IAdaptable {
 		if (lightErrorsIgnored == ignored)
 			return;
 		lightErrorsIgnored = ignored;
-		fireBeanChanged(IPEBeanEventsListener.CHANGE_REFRESH);
-		if (project != null)
-			project.setChanged();
+		stateChanged();
 	}
 
 	@Override
@@ -359,10 +351,6 @@ public class Comp implements IComponent, IAdaptable {
 		this.sharedReference = sharedReference;
 	}
 
-	String[] getCommentInternal() {
-		return comment;
-	}
-
 	void setCommentInternal(String[] comment) {
 		this.comment = comment;
 	}
@@ -404,8 +392,8 @@ public class Comp implements IComponent, IAdaptable {
 	}
 
 	/**
-	 * Answers the {@link IInspectorListProvider} (one descriptor per item list) and the owning project. The
-	 * platform's adapter manager reaches this through <code>CompAdapterFactory</code>.
+	 * Answers the {@link IInspectorListProvider} (one descriptor per item list). The platform's adapter
+	 * manager reaches this through <code>CompAdapterFactory</code>.
 	 */
 	@Override
 	public <T> T getAdapter(Class<T> adapter) {
@@ -434,10 +422,6 @@ public class Comp implements IComponent, IAdaptable {
 					return result.toArray(new IInspectorDescriptor[result.size()]);
 				}
 			});
-		if (adapter == IPEProject.class)
-			return adapter.cast(project);
-		if (adapter.isInstance(this))
-			return adapter.cast(this);
 		return null;
 	}
 

@@ -21,7 +21,7 @@ import org.jdom.Element;
  * Attributes of every item:
  * <ul>
  * <li>{@code symbol} (unique id, required), {@code name} (label; default the symbol),
- * {@code hint} (HTML; or a {@code <hint>} child element), {@code details} (text of the Details
+ * {@code hint} (HTML), {@code details} (text of the Details
  * column)</li>
  * <li>{@code value} (model text of the value), {@code default} (default text; default is
  * {@code value})</li>
@@ -69,14 +69,14 @@ import org.jdom.Element;
  * <li>{@code GroupItem}, {@code GroupPred}, {@code InPEinvisibleGroupPred}, {@code IncludeItem}:
  * {@code expanded}, {@code expandedAdv} (3 = the group cannot be expanded).
  * {@code CpuCondGroupItem}: {@code cpuFamily} (comma list; children only for these CPU families);
- * {@code PEverCondGroupItem}: {@code minVersion}, {@code maxVersion};
+ * {@code PEverCondGroupItem}: {@code minVersion};
  * {@code CpuPeripheralFeatureCondGroupItem}: {@code feature} (symbol of an enabled item of the
  * active CPU).</li>
  * <li>{@code ImportPropFromCpu}: {@code symbols} (comma list of active CPU item symbols),
  * {@code forcedLevel} (view level 0..2 forced on them).</li>
- * <li>{@code FileItem}, {@code DirectoryItem}, {@code BtmpFileItem}: {@code required} (empty path
- * is an error); {@code DateItem} value {@code yyyy-MM-dd}; {@code TimeItem} value
- * {@code HH:mm:ss}.</li>
+ * <li>{@code FileItem}, {@code DirectoryItem}: {@code required} (empty path is an error);
+ * {@code BtmpFileItem} value a {@code .bmp} path; {@code DateItem} value {@code yyyy-MM-dd};
+ * {@code TimeItem} value {@code HH:mm:ss}.</li>
  * <li>{@code RunXtrnDllItem}: {@code library}, {@code function} (entry point; the runner provides
  * {@code Evaluate}: an integer expression over the params, e.g. {@code value="(poly ^ 0xFFFF) & 0xFF"}),
  * child elements {@code <param name=".." value=".."/>}; {@code value} is the text the library runs
@@ -160,7 +160,7 @@ public class InspList
 	/**
 	 * Appends a top level item.
 	 */
-	public void add(InspItem item)
+	private void add(InspItem item)
 	{
 		item.setList(this);
 		items.add(item);

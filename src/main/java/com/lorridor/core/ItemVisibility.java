@@ -41,12 +41,10 @@ public class ItemVisibility
 	}
 
 	/**
-	 * @return the display name of a level, or its number when it is no level
+	 * @return the display name of a level 0..3
 	 */
 	public static String levelToHumanString(byte level)
 	{
-		if (level >= 0 && level < HUMAN_NAMES.length)
-			return HUMAN_NAMES[level];
-		return String.valueOf(level);
+		return HUMAN_NAMES[level];
 	}
 }

@@ -21,6 +21,7 @@ import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.FileStoreEditorInput;
+import org.jdom.output.XMLOutputter;
 
 /**
  * Static entry points of the PE core.
@@ -31,10 +32,10 @@ public class PEApi {
 	public static final String PLUGIN_ID = "com.freescale.lorridor.ui.inspector"; //$NON-NLS-1$
 
 	/** Id of the Components view, the project panel the inspector follows. */
-	public static final String PROJECT_VIEW_ID = "com.lorridor.ui.projectpanel.ComponentsView"; //$NON-NLS-1$
+	private static final String PROJECT_VIEW_ID = "com.lorridor.ui.projectpanel.ComponentsView"; //$NON-NLS-1$
 
 	/** Key of the project data holding the project panel's selection. */
-	public static final String PROJECT_VIEW_SELECTION_ID = "com.lorridor.ui.projectpanel.selection"; //$NON-NLS-1$
+	private static final String PROJECT_VIEW_SELECTION_ID = "com.lorridor.ui.projectpanel.selection"; //$NON-NLS-1$
 
 	/** Id of the workbench's plain text editor, the last resort for pages no browser can show. */
 	private static final String TEXT_EDITOR_ID = "org.eclipse.ui.DefaultTextEditor"; //$NON-NLS-1$
@@ -124,9 +125,7 @@ public class PEApi {
 	}
 
 	private static String escape(String text) {
-		if (text == null)
-			return ""; //$NON-NLS-1$
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+		return text == null ? "" : new XMLOutputter().escapeElementEntities(text); //$NON-NLS-1$
 	}
 
 	/**

@@ -159,7 +159,7 @@ public class ProjectManager {
 		 * @param component its component
 		 * @return <code>false</code> when no handler is registered
 		 */
-		public boolean openMarker(IMarker marker, Comp component) {
+		private boolean openMarker(IMarker marker, Comp component) {
 			final List<ILorriDorMarkHandler> contributed = getContributedHandlers();
 			for (ILorriDorMarkHandler h : contributed)
 				handleOpen(h, marker, component);
@@ -382,7 +382,7 @@ public class ProjectManager {
 	 * @param project the workspace project
 	 * @return the loaded project, <code>null</code> when there is none
 	 */
-	public synchronized ProjectPE loadProject(IProject project) {
+	private synchronized ProjectPE loadProject(IProject project) {
 		final ProjectPE known = findProject(project);
 		if (known != null)
 			return known;
@@ -404,7 +404,7 @@ public class ProjectManager {
 	 * Adds a loaded project, tells the listeners and activates it when no project is active.
 	 * @param project the project
 	 */
-	public void addProject(ProjectPE project) {
+	void addProject(ProjectPE project) {
 		projects.add(project);
 		for (IProjectManagerListener l : listeners)
 			l.projectAdded(project);
@@ -423,7 +423,7 @@ public class ProjectManager {
 	 * (or none).
 	 * @param project the project
 	 */
-	public void removeProject(ProjectPE project) {
+	void removeProject(ProjectPE project) {
 		if (!projects.remove(project))
 			return;
 		ProjectPE.getOperationHistory().dispose(project.getUndoContext(), true, true, true);
@@ -437,7 +437,7 @@ public class ProjectManager {
 	 * @param project a workspace project
 	 * @return its loaded PE project or <code>null</code>
 	 */
-	public ProjectPE findProject(IProject project) {
+	private ProjectPE findProject(IProject project) {
 		for (ProjectPE p : projects)
 			if (p.getProjectFile() != null && project.equals(p.getProjectFile().getProject()))
 				return p;
@@ -452,18 +452,11 @@ public class ProjectManager {
 	}
 
 	/**
-	 * @return the active project or <code>null</code>
-	 */
-	public ProjectPE getActiveProject() {
-		return activeProject;
-	}
-
-	/**
 	 * Makes a project the active one and tells the listeners.
 	 * @param project a loaded project or <code>null</code>
 	 */
-	public void setActiveProject(ProjectPE project) {
-		if (project == activeProject || (project != null && !projects.contains(project)))
+	private void setActiveProject(ProjectPE project) {
+		if (project == activeProject)
 			return;
 		activeProject = project;
 		for (IProjectManagerListener l : listeners)

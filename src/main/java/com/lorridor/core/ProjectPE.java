@@ -280,7 +280,7 @@ public class ProjectPE implements IPEProject, IAdaptable {
 		comp.setLightErrorsIgnoredInternal(Boolean.parseBoolean(e.getAttributeValue("lightErrorsIgnored"))); //$NON-NLS-1$
 		comp.setSharedReference(e.getAttributeValue("shared")); //$NON-NLS-1$
 		if (comp instanceof Bean) {
-			comp.header = new BeanHeader(comp.getType(), comp instanceof CPU, e.getAttributeValue("description")); //$NON-NLS-1$
+			comp.header = new BeanHeader(comp instanceof CPU, e.getAttributeValue("description")); //$NON-NLS-1$
 			final String genCode = e.getAttributeValue("genCode"); //$NON-NLS-1$
 			((Bean)comp).setGenCodeModeInternal(genCode == null ? Types.TGenCodeMode.gcmALWAYS_WRITE : Types.TGenCodeMode.valueOf(genCode));
 		}
@@ -327,7 +327,7 @@ public class ProjectPE implements IPEProject, IAdaptable {
 			e.setAttribute("lightErrorSupport", "true"); //$NON-NLS-1$ //$NON-NLS-2$
 		if (comp.isLightErrorsIgnored())
 			e.setAttribute("lightErrorsIgnored", "true"); //$NON-NLS-1$ //$NON-NLS-2$
-		final String[] comment = comp.getCommentInternal();
+		final String[] comment = comp.getComment();
 		if (comment != null) {
 			final Element c = new Element("comment"); //$NON-NLS-1$
 			for (String line : comment)
@@ -389,7 +389,8 @@ public class ProjectPE implements IPEProject, IAdaptable {
 		generating = true;
 		try {
 			final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			write(bytes);
+			// line feeds, as the example project files have (JDOM's default is CR LF)
+			new XMLOutputter(Format.getPrettyFormat().setLineSeparator("\n")).output(new Document(toElement()), bytes); //$NON-NLS-1$
 			progress.worked(1);
 			if (projectFile != null) {
 				final InputStream in = new ByteArrayInputStream(bytes.toByteArray());
@@ -414,16 +415,6 @@ public class ProjectPE implements IPEProject, IAdaptable {
 			monitor.done();
 		}
 		fire(Event.SAVED);
-	}
-
-	/**
-	 * Writes the project as the XML of a PE project file.
-	 * @param out target stream, left open
-	 * @throws IOException when writing fails
-	 */
-	public void write(OutputStream out) throws IOException {
-		// line feeds, as the example project files have (JDOM's default is CR LF)
-		new XMLOutputter(Format.getPrettyFormat().setLineSeparator("\n")).output(new Document(toElement()), out); //$NON-NLS-1$
 	}
 
 	// ---------------------------------------------------------------- state
@@ -830,8 +821,6 @@ public class ProjectPE implements IPEProject, IAdaptable {
 
 	@Override
 	public <T> T getAdapter(Class<T> adapter) {
-		if (adapter == IUndoContext.class)
-			return adapter.cast(undoContext);
 		if (adapter.isInstance(this))
 			return adapter.cast(this);
 		return null;

@@ -6,11 +6,10 @@ import com.lorridor.ui.inspector.InspectorActivator;
 import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.resource.ImageRegistry;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
 
@@ -24,8 +23,8 @@ public class SharedPEImages {
 	/** Image of an item in error. */
 	public static final String IMG_ERROR = "error.gif"; //$NON-NLS-1$
 
-	private static final Map<String, Image> images = new HashMap<String, Image>();
-	private static Display imagesDisplay;
+	/** The images by path; the registry disposes them with its display. */
+	private static ImageRegistry images;
 
 	/**
 	 * @param path path relative to the <code>icons/</code> folder, e.g. "pe.gif" or "decorators/error.gif"
@@ -34,39 +33,15 @@ public class SharedPEImages {
 	public static synchronized Image getPEImage(String path) {
 		if (path == null)
 			return null;
-		Image image = images.get(path);
-		if (image != null && !image.isDisposed())
-			return image;
-		final ImageDescriptor descriptor = getDescriptor("icons/" + path); //$NON-NLS-1$
-		if (descriptor == null)
-			return null;
-		final Display display = Display.getDefault();
-		image = descriptor.createImage(false, display);
-		if (image == null)
-			return null;
-		if (imagesDisplay != display) {
-			imagesDisplay = display;
-			display.asyncExec(new Runnable() {
-				@Override
-				public void run() {
-					display.disposeExec(new Runnable() {
-						@Override
-						public void run() {
-							disposeImages();
-						}
-					});
-				}
-			});
+		if (images == null)
+			images = new ImageRegistry(Display.getDefault());
+		if (images.getDescriptor(path) == null) {
+			final ImageDescriptor descriptor = getDescriptor("icons/" + path); //$NON-NLS-1$
+			if (descriptor == null)
+				return null;
+			images.put(path, descriptor);
 		}
-		images.put(path, image);
-		return image;
-	}
-
-	private static synchronized void disposeImages() {
-		for (Image image : images.values())
-			image.dispose();
-		images.clear();
-		imagesDisplay = null;
+		return images.get(path);
 	}
 
 	private static ImageDescriptor getDescriptor(String path) {

@@ -36,10 +36,9 @@ public class UtilsXML {
 	 * @return the element as an XML document in a stream
 	 */
 	public static InputStream saveElementToStream(Element element) {
-		final Element copy = element.getParent() == null ? element : (Element)element.clone();
 		final ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
-			new XMLOutputter(Format.getPrettyFormat()).output(new Document(copy), out);
+			new XMLOutputter(Format.getPrettyFormat()).output(new Document((Element)element.clone()), out);
 		} catch (IOException e) {
 			// writing to memory does not fail
 			throw new IllegalStateException(e);

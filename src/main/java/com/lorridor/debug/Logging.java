@@ -80,7 +80,7 @@ public final class Logging {
 	 * Maps a level of this class to an {@link IStatus} severity (the Eclipse log has no debug
 	 * severity, so debug messages are logged as information).
 	 */
-	static int toSeverity(int level) {
+	private static int toSeverity(int level) {
 		if (level >= LEVEL_ERROR)
 			return IStatus.ERROR;
 		if (level >= LEVEL_WARNING)

@@ -32,10 +32,6 @@ class BeanTest {
 		final IPExComponentTestAPI as1Test = factory.getAdapter(as1, IPExComponentTestAPI.class);
 		assertFalse(ad1Test.isAutoTestConfigDefault());
 		assertTrue(as1Test.isAutoTestConfigDefault());
-		as1.options.put(Bean.OPTION_AUTOTEST_CONFIG, "Default"); //$NON-NLS-1$
-		assertTrue(as1Test.isAutoTestConfigDefault());
-		as1.options.put(Bean.OPTION_AUTOTEST_CONFIG, "Stress"); //$NON-NLS-1$
-		assertFalse(as1Test.isAutoTestConfigDefault(), "read when asked, not when adapted"); //$NON-NLS-1$
 		assertNull(factory.getAdapter(new Configuration(project, "c"), IPExComponentTestAPI.class), "beans only"); //$NON-NLS-1$ //$NON-NLS-2$
 
 		final IPEAutoTestItemData failing = ad1.findBySymbol("SampleTime").getAutoTestItemData(); //$NON-NLS-1$

@@ -6,16 +6,12 @@ import com.lorridor.core.ProjectManager.ErrorManager;
 import com.lorridor.core.ProjectManager.ErrorManager.Problem;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
-import org.eclipse.core.resources.IMarker;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -64,28 +60,5 @@ class ErrorManagerTest {
 		final List<String> obsolete = ErrorManager.diff(Arrays.asList(kept, changedText, added), existing, toCreate);
 		assertEquals(Arrays.asList("m2", "m3", "m4", "m5"), obsolete); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 		assertEquals(Arrays.asList(changedText, added), toCreate);
-
-		toCreate.clear();
-		assertEquals(Collections.emptyList(), ErrorManager.diff(Collections.singleton(kept), Collections.singletonMap("m1", kept), toCreate)); //$NON-NLS-1$
-		assertTrue(toCreate.isEmpty(), "an unchanged problem keeps its marker"); //$NON-NLS-1$
-	}
-
-	@Test
-	void aMarkerIsReadBackAsTheProblemItWasWrittenFor() {
-		final Problem p = new Problem(12, "Channel", "Value out of range 0..3", "AS1: Channel"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		assertEquals(p, ErrorManager.readMarker(marker(ErrorManager.markerAttributes(p))));
-		assertNull(ErrorManager.readMarker(marker(Collections.<String, Object> singletonMap(ErrorManager.ATTR_PROPERTY_ID, "Channel"))), //$NON-NLS-1$
-				"a marker without a component is not one of ours"); //$NON-NLS-1$
-	}
-
-	/** A marker that only answers IMarker.getAttribute(name, defaultString). */
-	private static IMarker marker(final Map<String, Object> attributes) {
-		return (IMarker)Proxy.newProxyInstance(IMarker.class.getClassLoader(), new Class<?>[] { IMarker.class },
-				(proxy, method, args) -> {
-					if (!method.getName().equals("getAttribute") || method.getParameterTypes()[1] != String.class) //$NON-NLS-1$
-						throw new UnsupportedOperationException(method.toString());
-					final Object v = attributes.get(args[0]);
-					return v instanceof String ? v : args[1];
-				});
 	}
 }

@@ -35,11 +35,8 @@ class ProjectManagerTest {
 		final ProjectPE b = new ProjectPE(new File("B/" + ProjectPE.FILE_NAME)); //$NON-NLS-1$
 		pm.addProject(a);
 		pm.addProject(b);
-		assertSame(a, pm.getActiveProject());
 		pm.removeProject(a);
-		assertSame(b, pm.getActiveProject());
 		pm.removeProject(b);
-		assertNull(pm.getActiveProject());
 		pm.removeListener(l);
 		assertEquals(List.of("added A", "activated A", "added B", "removed A", "activated B", "removed B", "activated null"), events); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$
 	}

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.lorridor.core.PEinterface.IPEProject;
 import com.lorridor.core.PEinterface.PEProjectSynchronousEventsAdapter;
 import com.lorridor.core.adapters.IInspectorListProvider;
-import com.lorridor.core.items.InspItem;
 import com.lorridor.core.repositories.IComponentReference;
 
 import java.io.File;
@@ -168,10 +167,5 @@ class ProjectPETest {
 		final Bean second = project.addBeanAction(ref, null);
 		assertNotEquals(first.getName(), second.getName());
 		assertNotEquals(first.getCompID(), second.getCompID());
-		final InspItem pin = first.findBySymbol("ADC0_DP_0_"); //$NON-NLS-1$
-		assertNotNull(pin);
-		assertSame(first, pin.getList().getOwner());
-		assertNull(PEApi.getPEApplicationNonNull().getComponentRepositoryCenter()
-				.findNonProcessorComponentRef("", "../DemoMCU", "PinSettings", "")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 	}
 }

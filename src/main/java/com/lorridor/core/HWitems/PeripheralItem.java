@@ -16,10 +16,8 @@ public class PeripheralItem extends EnumPred
 	@Override
 	protected void load(Element e)
 	{
-		sharingAllowed = "yes".equals(e.getAttributeValue("sharingAllowed")) //$NON-NLS-1$ //$NON-NLS-2$
-				|| "true".equals(e.getAttributeValue("sharingAllowed")); //$NON-NLS-1$ //$NON-NLS-2$
-		sharingMode = sharingAllowed && ("yes".equals(e.getAttributeValue("shared")) //$NON-NLS-1$ //$NON-NLS-2$
-				|| "true".equals(e.getAttributeValue("shared"))); //$NON-NLS-1$ //$NON-NLS-2$
+		sharingAllowed = bool(e, "sharingAllowed", false); //$NON-NLS-1$
+		sharingMode = sharingAllowed && bool(e, "shared", false); //$NON-NLS-1$
 		super.load(e);
 	}
 
@@ -27,10 +25,8 @@ public class PeripheralItem extends EnumPred
 	protected void save(Element e)
 	{
 		super.save(e);
-		if (sharingAllowed)
-			e.setAttribute("sharingAllowed", "yes"); //$NON-NLS-1$ //$NON-NLS-2$
-		if (sharingMode)
-			e.setAttribute("shared", "yes"); //$NON-NLS-1$ //$NON-NLS-2$
+		setBool(e, "sharingAllowed", sharingAllowed, false); //$NON-NLS-1$
+		setBool(e, "shared", sharingMode, false); //$NON-NLS-1$
 	}
 
 	/**

@@ -1,11 +1,10 @@
 package com.lorridor.core.db;
 
 import com.lorridor.core.defs.Types;
+import com.lorridor.utils.number.NumberFormatter;
 
 import java.math.BigInteger;
-import java.util.Arrays;
 import java.util.Collection;
-import java.util.Locale;
 import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -33,9 +32,6 @@ public class TimingSettings implements Cloneable {
 
 	/** Time units, each 1000 times the previous one. */
 	public static final String[] STR_UNITS_TIME = { "\u00b5s", "ms", "sec" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-
-	/** The init value text of an automatically chosen value. */
-	static final String AUTO_VALUE = "Auto select"; //$NON-NLS-1$
 
 	/** A number at the start of a value text, the rest is the unit. */
 	private static final Pattern NUMBER_AND_UNIT = Pattern.compile("^\\s*([-+]?(?:\\d+\\.?\\d*|\\.\\d+)(?:[eE][-+]?\\d+)?)\\s*(.*?)\\s*$"); //$NON-NLS-1$
@@ -87,7 +83,7 @@ public class TimingSettings implements Cloneable {
 
 	/**
 	 * Per speed mode enable flag of the item's own clock configuration control ([mode][0]). The entries are
-	 * null when the item has no such control (the speed modes of the CPU then decide).
+	 * null when the item has no such control (every speed mode is then enabled).
 	 */
 	public Boolean[][] enabledClkCnfgs = new Boolean[0][];
 
@@ -116,7 +112,7 @@ public class TimingSettings implements Cloneable {
 	public String[] parseNumberValue(String text, double defaultValue, String defaultUnit) {
 		String unit = normalizeUnit(defaultUnit);
 		if (text == null || text.trim().length() == 0) {
-			return new String[] { Double.isNaN(defaultValue) ? "" : formatNumber(defaultValue), unit }; //$NON-NLS-1$
+			return new String[] { Double.isNaN(defaultValue) ? "" : NumberFormatter.formatDoubleValue(defaultValue), unit }; //$NON-NLS-1$
 		}
 		Matcher m = NUMBER_AND_UNIT.matcher(text);
 		if (!m.matches()) {
@@ -215,12 +211,6 @@ public class TimingSettings implements Cloneable {
 		return copy;
 	}
 
-	@Override
-	public String toString() {
-		return "TimingSettings[" + timingType + ", " + (initValueAutomatic ? AUTO_VALUE : initValue) //$NON-NLS-1$ //$NON-NLS-2$
-				+ ", runtime " + runtimeSetting + ", list " + Arrays.toString(listOfValues) + "]"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-	}
-
 	/**
 	 * Spelling variants of the units: "us" and the Greek mu give the micro sign, "s" gives "sec"; other
 	 * units are matched to the known ones ignoring case.
@@ -244,12 +234,5 @@ public class TimingSettings implements Cloneable {
 			}
 		}
 		return u;
-	}
-
-	private static String formatNumber(double value) {
-		if (value == Math.rint(value) && Math.abs(value) < 1e15) {
-			return String.valueOf((long) value);
-		}
-		return String.format(Locale.ROOT, "%s", Double.valueOf(value)); //$NON-NLS-1$
 	}
 }

@@ -33,11 +33,6 @@ public class TimingClockPath {
 			this.prescVal = prescVal;
 			this.outputFreq = outputFreq;
 		}
-
-		@Override
-		public String toString() {
-			return name + " " + prescVal + " " + outputFreq; //$NON-NLS-1$ //$NON-NLS-2$
-		}
 	}
 
 	/** Message of a value index that has neither rows nor an error. */

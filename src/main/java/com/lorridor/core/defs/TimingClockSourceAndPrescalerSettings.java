@@ -23,9 +23,6 @@ public class TimingClockSourceAndPrescalerSettings {
 
 	private final ArrayList<ArrayList<String>> allExtPrescalers;
 
-	/** The timer has an external prescaler (its row is shown). */
-	private final boolean hasExtPrescaler;
-
 	private final String hint;
 
 	/**
@@ -41,13 +38,6 @@ public class TimingClockSourceAndPrescalerSettings {
 		this.enabledClkCnfgs = enabledClkCnfgs;
 		this.allClockSources = allClockSources;
 		this.allPrescalers = allPrescalers;
-		this.hasExtPrescaler = allExtPrescalers != null;
-		if (allExtPrescalers == null) {
-			allExtPrescalers = new ArrayList<ArrayList<String>>();
-			for (int i = 0; i < allClockSources.size(); i++) {
-				allExtPrescalers.add(new ArrayList<String>());
-			}
-		}
 		this.allExtPrescalers = allExtPrescalers;
 		this.hint = hint;
 	}
@@ -65,7 +55,7 @@ public class TimingClockSourceAndPrescalerSettings {
 		}
 		rows.add(allClockSources);
 		rows.add(allPrescalers);
-		if (hasExtPrescaler) {
+		if (allExtPrescalers != null) {
 			rows.add(allExtPrescalers);
 		}
 		return rows.toArray();
@@ -101,7 +91,7 @@ public class TimingClockSourceAndPrescalerSettings {
 	}
 
 	/**
-	 * @return the external prescaler row, per speed mode empty lists when the timer has none
+	 * @return the external prescaler row, null when the timer has none
 	 */
 	public ArrayList<ArrayList<String>> getAllExtPrescalers() {
 		return allExtPrescalers;

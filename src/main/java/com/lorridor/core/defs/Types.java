@@ -55,8 +55,6 @@ public class Types
 	{
 		/** In the property table (tree) and in graphical views. */
 		TABLE_AND_GRAPHICAL(true, true),
-		/** In the property table (tree) only. */
-		TABLE(true, true),
 		/** In graphical views only; hidden in the tree (groups are flattened there). */
 		GRAPHICAL_VIEW(true, false),
 		/** Nowhere. */

@@ -19,12 +19,4 @@ public class BoolItem extends EnumPred
 		}
 		super.load(e);
 	}
-
-	/**
-	 * @return true when the first value (yes) is selected
-	 */
-	public boolean getBoolValue()
-	{
-		return getIndex() == 0;
-	}
 }

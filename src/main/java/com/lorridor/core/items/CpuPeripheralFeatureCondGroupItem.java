@@ -35,6 +35,6 @@ public class CpuPeripheralFeatureCondGroupItem extends GroupPred
 		InspItem item = cpu.findBySymbol(feature);
 		if (item == null || !item.isItemEnabled())
 			return false;
-		return !(item instanceof BoolItem) || ((BoolItem) item).getBoolValue();
+		return !(item instanceof BoolItem) || ((BoolItem) item).getIndex() == 0;
 	}
 }

@@ -58,18 +58,6 @@ public class EnumItem extends EnumPred
 		return index == 0 ? getCustomValue() : null;
 	}
 
-	/**
-	 * Index 0 is the custom value: a String sets it.
-	 */
-	@Override
-	public Object setExtraValue(Object value)
-	{
-		if (!(value instanceof String))
-			return null;
-		setText(CommonStrings.CUSTOM_VALUE_PREFIX + value);
-		return getCustomValue();
-	}
-
 	@Override
 	public String getUI_Text()
 	{

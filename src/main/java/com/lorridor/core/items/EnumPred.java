@@ -5,6 +5,7 @@ import com.lorridor.core.types.IInspectorDropDownValueAndStatus;
 import com.lorridor.core.types.InspectorDropDownValueAndStatus;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -27,14 +28,14 @@ public class EnumPred extends InspItem implements IPEInspectorItemWithDropDown
 
 	private static final String[] STATUS_NAMES = { "ok", "warning", "error", "unavailable" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 
-	protected final List<IInspectorDropDownValueAndStatus> values = new ArrayList<IInspectorDropDownValueAndStatus>();
+	protected final List<InspectorDropDownValueAndStatus> values = new ArrayList<InspectorDropDownValueAndStatus>();
 
 	@Override
 	protected void load(Element e)
 	{
 		for (Object o : e.getChildren("value")) { //$NON-NLS-1$
 			Element v = (Element) o;
-			int status = java.util.Arrays.asList(STATUS_NAMES).indexOf(v.getAttributeValue("status", "ok")); //$NON-NLS-1$ //$NON-NLS-2$
+			int status = Arrays.asList(STATUS_NAMES).indexOf(v.getAttributeValue("status", "ok")); //$NON-NLS-1$ //$NON-NLS-2$
 			if (status < 0)
 				throw new IllegalArgumentException("Bad value status " + v.getAttributeValue("status")); //$NON-NLS-1$ //$NON-NLS-2$
 			values.add(new InspectorDropDownValueAndStatus(v.getAttributeValue("text"), v.getAttributeValue("ui"), //$NON-NLS-1$ //$NON-NLS-2$
@@ -47,11 +48,10 @@ public class EnumPred extends InspItem implements IPEInspectorItemWithDropDown
 	protected void save(Element e)
 	{
 		super.save(e);
-		for (IInspectorDropDownValueAndStatus value : values) {
+		for (InspectorDropDownValueAndStatus value : values) {
 			Element v = new Element("value").setAttribute("text", value.getText()); //$NON-NLS-1$ //$NON-NLS-2$
-			String ui = InspectorDropDownValueAndStatus.findTextUI(values, value.getText());
-			if (!ui.equals(value.getText()))
-				v.setAttribute("ui", ui); //$NON-NLS-1$
+			if (!value.getTextForUI().equals(value.getText()))
+				v.setAttribute("ui", value.getTextForUI()); //$NON-NLS-1$
 			setAttr(v, "description", value.getDescription()); //$NON-NLS-1$
 			if (value.getStatus() != IInspectorDropDownValueAndStatus.STATUS_OK)
 				v.setAttribute("status", STATUS_NAMES[value.getStatus()]); //$NON-NLS-1$
@@ -81,7 +81,7 @@ public class EnumPred extends InspItem implements IPEInspectorItemWithDropDown
 	@Override
 	public List<IInspectorDropDownValueAndStatus> getDropDownValuesWithStatus()
 	{
-		return Collections.unmodifiableList(values);
+		return Collections.<IInspectorDropDownValueAndStatus> unmodifiableList(values);
 	}
 
 	/**

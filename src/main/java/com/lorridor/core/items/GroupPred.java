@@ -1,7 +1,6 @@
 package com.lorridor.core.items;
 
 import com.lorridor.core.CPU;
-import com.lorridor.core.Comp;
 import com.lorridor.core.PEinterface.IPEProject;
 
 import java.util.Collection;
@@ -65,13 +64,8 @@ public class GroupPred extends InspItem
 	 */
 	protected CPU getActiveCpu()
 	{
-		Object owner = getList() != null ? getList().getOwner() : null;
-		if (owner instanceof Comp) {
-			IPEProject project = ((Comp) owner).getProject();
-			if (project != null)
-				return project.getActiveCpu();
-		}
-		return null;
+		IPEProject project = getProject();
+		return project != null ? project.getActiveCpu() : null;
 	}
 
 	public boolean isExpanded()

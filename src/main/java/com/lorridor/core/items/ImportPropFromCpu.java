@@ -68,6 +68,6 @@ public class ImportPropFromCpu extends GroupItem
 	 */
 	public int getUI_ForcedItemVisibility()
 	{
-		return forcedLevel == NOT_FORCED ? -1 : forcedLevel;
+		return forcedLevel;
 	}
 }

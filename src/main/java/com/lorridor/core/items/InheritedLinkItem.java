@@ -1,7 +1,6 @@
 package com.lorridor.core.items;
 
 import com.lorridor.core.Bean;
-import com.lorridor.core.Comp;
 import com.lorridor.core.PEinterface.IPEProject;
 import com.lorridor.core.types.IInspectorDropDownValueAndStatus;
 import com.lorridor.core.types.InspectorDropDownValueAndStatus;
@@ -39,14 +38,11 @@ public class InheritedLinkItem extends EnumPred
 	public List<IInspectorDropDownValueAndStatus> getDropDownValuesWithStatus()
 	{
 		List<IInspectorDropDownValueAndStatus> result = new ArrayList<IInspectorDropDownValueAndStatus>();
-		Object owner = getList() != null ? getList().getOwner() : null;
-		if (owner instanceof Comp) {
-			IPEProject project = ((Comp) owner).getProject();
-			if (project != null) {
-				for (Bean bean : project.getBeans()) {
-					if (bean != owner && (linkType == null || linkType.equals(bean.getType())))
-						result.add(new InspectorDropDownValueAndStatus(bean.getName()));
-				}
+		IPEProject project = getProject();
+		if (project != null) {
+			for (Bean bean : project.getBeans()) {
+				if (bean != getList().getOwner() && (linkType == null || linkType.equals(bean.getType())))
+					result.add(new InspectorDropDownValueAndStatus(bean.getName()));
 			}
 		}
 		return result;

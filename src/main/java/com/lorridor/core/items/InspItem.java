@@ -110,8 +110,6 @@ public class InspItem implements IAdaptable
 		symbol = e.getAttributeValue("symbol"); //$NON-NLS-1$
 		name = e.getAttributeValue("name", symbol); //$NON-NLS-1$
 		hint = e.getAttributeValue("hint"); //$NON-NLS-1$
-		if (hint == null && e.getChild("hint") != null) //$NON-NLS-1$
-			hint = e.getChildText("hint"); //$NON-NLS-1$
 		extraText = e.getAttributeValue("details"); //$NON-NLS-1$
 		editorId = e.getAttributeValue("editor"); //$NON-NLS-1$
 		viewLevel = Byte.parseByte(e.getAttributeValue("level", "0")); //$NON-NLS-1$ //$NON-NLS-2$
@@ -182,7 +180,8 @@ public class InspItem implements IAdaptable
 		}
 		if (autoTestData != null)
 			e.addContent(autoTestData.toElement());
-		saveChildren(e);
+		for (InspItem child : children)
+			e.addContent(child.toElement());
 	}
 
 	/**
@@ -191,15 +190,6 @@ public class InspItem implements IAdaptable
 	protected void saveValue(Element e)
 	{
 		setAttr(e, "value", automaticValueAssigned ? CommonStrings.AUTOMATIC_ITEM_VALUE : text); //$NON-NLS-1$
-	}
-
-	/**
-	 * Writes the child items as child elements.
-	 */
-	protected void saveChildren(Element e)
-	{
-		for (InspItem child : children)
-			e.addContent(child.toElement());
 	}
 
 	/**
@@ -212,7 +202,7 @@ public class InspItem implements IAdaptable
 		return e;
 	}
 
-	static boolean bool(Element e, String attr, boolean def)
+	protected static boolean bool(Element e, String attr, boolean def)
 	{
 		String v = e.getAttributeValue(attr);
 		if (v == null)
@@ -220,7 +210,7 @@ public class InspItem implements IAdaptable
 		return "true".equalsIgnoreCase(v) || "yes".equalsIgnoreCase(v); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
-	static void setBool(Element e, String attr, boolean value, boolean def)
+	protected static void setBool(Element e, String attr, boolean value, boolean def)
 	{
 		if (value != def)
 			e.setAttribute(attr, String.valueOf(value));
@@ -244,26 +234,24 @@ public class InspItem implements IAdaptable
 	}
 
 	/**
-	 * Adapts the item to itself (any of its types), to the Eclipse project of its component's
-	 * project ({@link IProject}) or to the owner of its list; null otherwise.
+	 * @return the project of the component owning the item, null when there is none
 	 */
-	@SuppressWarnings("unchecked")
+	protected IPEProject getProject()
+	{
+		InspList l = getList();
+		return l != null && l.getOwner() instanceof Comp ? ((Comp) l.getOwner()).getProject() : null;
+	}
+
+	/**
+	 * Adapts the item to the Eclipse project of its component's project ({@link IProject}); null
+	 * otherwise.
+	 */
 	@Override
 	public <T> T getAdapter(Class<T> adapter)
 	{
-		if (adapter.isInstance(this))
-			return (T) this;
-		Object owner = getList() != null ? getList().getOwner() : null;
-		if (adapter == IProject.class) {
-			if (owner instanceof Comp) {
-				IPEProject project = ((Comp) owner).getProject();
-				if (project != null && project.getProjectFile() != null)
-					return (T) project.getProjectFile().getProject();
-			}
-			return null;
-		}
-		if (adapter.isInstance(owner))
-			return (T) owner;
+		IPEProject project = getProject();
+		if (adapter == IProject.class && project != null && project.getProjectFile() != null)
+			return adapter.cast(project.getProjectFile().getProject());
 		return null;
 	}
 
@@ -375,7 +363,7 @@ public class InspItem implements IAdaptable
 	/**
 	 * Appends a child item.
 	 */
-	public void addChild(InspItem child)
+	void addChild(InspItem child)
 	{
 		child.parent = this;
 		children.add(child);

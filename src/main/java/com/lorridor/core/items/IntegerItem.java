@@ -165,21 +165,6 @@ public class IntegerItem extends InspItem
 			text = radix.format(value);
 	}
 
-	/**
-	 * The value text in the current radix; {@link CommonStrings#AUTOMATIC_ITEM_VALUE} switches to
-	 * the automatic value.
-	 * 
-	 * @return the text of the value now held, or null when the value is no String
-	 */
-	@Override
-	public Object setExtraValue(Object newValue)
-	{
-		if (!(newValue instanceof String))
-			return null;
-		setText((String) newValue);
-		return getText();
-	}
-
 	@Override
 	public String getText()
 	{

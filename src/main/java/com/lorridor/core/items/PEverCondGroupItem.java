@@ -6,20 +6,18 @@ import org.osgi.framework.FrameworkUtil;
 import org.osgi.framework.Version;
 
 /**
- * A group whose items apply only to some versions of the core: its condition is met when the
- * version of the bundle holding the core lies between the minimum and the maximum version (each
- * optional). Outside an OSGi framework the version is unknown and the condition is met.
+ * A group whose items apply only to newer versions of the core: its condition is met when the
+ * version of the bundle holding the core is at least the minimum version (when one is given).
+ * Outside an OSGi framework the version is unknown and the condition is met.
  */
 public class PEverCondGroupItem extends GroupPred
 {
 	private String minVersion;
-	private String maxVersion;
 
 	@Override
 	protected void load(Element e)
 	{
 		minVersion = e.getAttributeValue("minVersion"); //$NON-NLS-1$
-		maxVersion = e.getAttributeValue("maxVersion"); //$NON-NLS-1$
 		super.load(e);
 	}
 
@@ -28,17 +26,13 @@ public class PEverCondGroupItem extends GroupPred
 	{
 		super.save(e);
 		setAttr(e, "minVersion", minVersion); //$NON-NLS-1$
-		setAttr(e, "maxVersion", maxVersion); //$NON-NLS-1$
 	}
 
 	@Override
 	protected boolean isConditionMet()
 	{
 		Bundle bundle = FrameworkUtil.getBundle(PEverCondGroupItem.class);
-		if (bundle == null)
-			return true;
-		Version v = bundle.getVersion();
-		return (minVersion == null || v.compareTo(Version.parseVersion(minVersion)) >= 0)
-				&& (maxVersion == null || v.compareTo(Version.parseVersion(maxVersion)) <= 0);
+		return bundle == null || minVersion == null
+				|| bundle.getVersion().compareTo(Version.parseVersion(minVersion)) >= 0;
 	}
 }

@@ -42,9 +42,9 @@ public class RunXtrnDllItem extends InspItem
 	 * Stores the text and runs the library function on it.
 	 */
 	@Override
-	public void setText(String newText)
+	protected void assignText(String newText)
 	{
-		super.setText(newText);
+		super.assignText(newText);
 		run();
 	}
 
@@ -73,7 +73,6 @@ public class RunXtrnDllItem extends InspItem
 				runError = e.getMessage();
 			}
 		}
-		changed();
 	}
 
 	/**

@@ -8,6 +8,7 @@ import com.lorridor.core.defs.TimingClockPath;
 import com.lorridor.core.defs.TimingClockPath.TimingClockPathRow;
 import com.lorridor.core.defs.TimingClockSourceAndPrescalerSettings;
 import com.lorridor.core.defs.Types;
+import com.lorridor.utils.number.NumberFormatter;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
@@ -40,7 +41,7 @@ import org.jdom.Element;
  * <pre>
  * &lt;clocks counterWidth="16" counterName="Counter"&gt;
  *   &lt;speedMode name="High speed" cpuClock="48000000"/&gt;
- *   &lt;speedMode name="Low power" cpuClock="4000000" enabled="yes"/&gt;
+ *   &lt;speedMode name="Low power" cpuClock="4000000"/&gt;
  *   &lt;source name="Bus clock" frequency="24000000 4000000" hint="..."/&gt;
  *   &lt;source name="Fixed clock" frequency="32768"/&gt;
  *   &lt;prescaler name="Prescaler" values="1 2 4 8 16 32 64 128" hint="..."/&gt;
@@ -51,8 +52,7 @@ import org.jdom.Element;
  * <li><code>counterWidth</code>: bits of the timer counter (default 16), <code>counterName</code>: its name
  * in the clock path (default "Counter").</li>
  * <li><code>speedMode</code> (in order; none = one mode "Clock configuration 0"): <code>name</code>,
- * <code>cpuClock</code> in Hz (default the fastest source of the mode), <code>enabled</code> yes/no
- * (default yes).</li>
+ * <code>cpuClock</code> in Hz (default the fastest source of the mode).</li>
  * <li><code>source</code>: a clock source of the timer; <code>frequency</code> in Hz per speed mode,
  * separated by blanks or commas (the last one repeats for further modes; 0 = not available in that
  * mode); <code>hint</code> optional.</li>
@@ -68,23 +68,21 @@ import org.jdom.Element;
  * ticks a value may use: 1..2^width; *incl0 / tmgCMPVAL_full*: from 0; tmgCMPVAL (not full): up to
  * 2^width-1; tmgBAUD*: 1..2^width-1; tmgTMRCNTR_INP_CLK* and tmgCAPTURE: the counter input clock itself
  * (1 tick).</li>
- * <li><code>units</code>: allowed units, comma separated (default by type, from \u00b5s ms sec Hz kHz MHz
- * baud bit/s kbit/s ticks timer-ticks: baud types the rates, tmgTMRCNTR_INP_CLK* frequencies and times,
- * capture and conversion time the times, compare values times and ticks, the others times, frequencies
- * (not with *incl0) and ticks; "ticks" are periods of the first speed mode's CPU clock, "timer-ticks" are
- * counter ticks); <code>defaultUnit</code> (default the first unit).</li>
+ * <li>The allowed units follow from the type (the first one is the default unit): baud types the rates
+ * (baud bit/s kbit/s), tmgTMRCNTR_INP_CLK* frequencies and times, capture and conversion time the times,
+ * compare values times and ticks, the others times, frequencies (not with *incl0) and ticks; "ticks" are
+ * periods of the first speed mode's CPU clock, "timer-ticks" are counter ticks.</li>
  * <li><code>precision</code>: allowed error (default 5); <code>precInProc</code> yes/no: in percent (default)
  * or in the unit of the init value.</li>
- * <li><code>allowAuto</code> yes/no (default no); <code>autoValue</code>: the value chosen by "Auto select"
- * (default: the overflow period of the fastest counter clock).</li>
+ * <li><code>allowAuto</code> yes/no (default no): "Auto select" chooses the overflow period of the fastest
+ * counter clock.</li>
  * <li><code>runtimeSetting</code> 0 fixed value, 1 interval (<code>lowLimit</code>, <code>highLimit</code>:
  * every value between them must be settable within the allowed error), 2 list of values
  * (<code>listOfValues</code>, separated by ';'); runtime values share the clock source and prescalers.</li>
  * <li><code>minTicks</code>: minimal counter ticks (default -1 = not applicable), <code>minTicksHint</code>:
  * its HTML hint (the setting is offered only with a hint).</li>
  * <li><code>clockCfgControl</code> yes/no: the item has its own enable per speed mode
- * (<code>enabledClkCnfgs</code>: yes/no per speed mode, blank separated; a speed mode the CPU disables
- * stays disabled).</li>
+ * (<code>enabledClkCnfgs</code>: yes/no per speed mode, blank separated).</li>
  * <li><code>reqSource</code>, <code>reqPrescaler</code>, <code>reqExtPrescaler</code>: per speed mode,
  * separated by ';': "Auto select" or the source name / divisor to use.</li>
  * </ul>
@@ -106,9 +104,6 @@ public class TimingItem extends InspItem {
 	private static final int F_TIME = 0, F_TICKS = 1, F_FREQ = 2, F_BITS = 3, F_TIMER_TICKS = 4;
 
 	private TimingSettings settings = new TimingSettings(Types.TTimingType.tmgPERIOD, defaultUnits(Types.TTimingType.tmgPERIOD));
-
-	/** Value chosen by "Auto select", null = the overflow period of the fastest counter clock. */
-	private String autoValue;
 
 	/** The item has its own enable flag per speed mode. */
 	private boolean clockCfgControl;
@@ -143,7 +138,7 @@ public class TimingItem extends InspItem {
 				settings.initValue = AUTO_VALUE;
 			} else {
 				settings.initValueAutomatic = false;
-				String[] parts = settings.parseNumberValue(t, Double.NaN, defaultUnit());
+				String[] parts = settings.parseNumberValue(t, Double.NaN, defaultUnit(settings));
 				settings.initValue = parts[0].length() == 0 ? t : parts[0] + " " + parts[1]; //$NON-NLS-1$
 			}
 			result = null;
@@ -194,17 +189,13 @@ public class TimingItem extends InspItem {
 	}
 
 	/**
-	 * Takes new timing settings (a copy of them is kept) or a value text, and recomputes.
-	 * @return the value taken, null when it is of no known kind
+	 * Takes new timing settings (a copy of them is kept) and recomputes; other values as every item does.
+	 * @return the value taken, null when it is refused
 	 */
 	@Override
 	public Object setExtraValue(Object value) {
-		if (value instanceof String) {
-			setText((String) value);
-			return value;
-		}
 		if (!(value instanceof TimingSettings)) {
-			return null;
+			return super.setExtraValue(value);
 		}
 		TimingSettings sent = (TimingSettings) value;
 		synchronized (this) {
@@ -235,38 +226,28 @@ public class TimingItem extends InspItem {
 				}
 			}
 			List<String> units = defaultUnits(type);
-			String unitsAttr = element.getAttributeValue("units"); //$NON-NLS-1$
 			TimingSettings s = new TimingSettings(type, units);
-			if (unitsAttr != null && unitsAttr.trim().length() > 0) {
-				units = new ArrayList<String>();
-				for (String u : unitsAttr.split(",")) { //$NON-NLS-1$
-					units.add(s.parseNumberValue("1 " + u.trim(), 0, "")[1]); //$NON-NLS-1$ //$NON-NLS-2$
-				}
-				s = new TimingSettings(type, units);
-			}
-			s.defaultUnit = attr(element, "defaultUnit", units.isEmpty() ? "" : units.get(0)); //$NON-NLS-1$ //$NON-NLS-2$
-			s.defaultUnit = s.parseNumberValue("1 " + s.defaultUnit, 0, "")[1]; //$NON-NLS-1$ //$NON-NLS-2$
-			s.allowAutomaticValue = yes(element, "allowAuto", false); //$NON-NLS-1$
-			String value = attr(element, "value", ""); //$NON-NLS-1$ //$NON-NLS-2$
+			s.defaultUnit = units.get(0);
+			s.allowAutomaticValue = bool(element, "allowAuto", false); //$NON-NLS-1$
+			String value = element.getAttributeValue("value", ""); //$NON-NLS-1$ //$NON-NLS-2$
 			if (AUTO_VALUE.equalsIgnoreCase(value.trim())) {
 				s.initValueAutomatic = s.allowAutomaticValue;
 				s.initValue = AUTO_VALUE;
 			} else {
 				s.initValue = value.trim();
 			}
-			autoValue = element.getAttributeValue("autoValue"); //$NON-NLS-1$
-			s.precision = Double.parseDouble(attr(element, "precision", "5")); //$NON-NLS-1$ //$NON-NLS-2$
-			s.precInProc = yes(element, "precInProc", true); //$NON-NLS-1$
-			s.runtimeSetting = Integer.parseInt(attr(element, "runtimeSetting", "0").trim()); //$NON-NLS-1$ //$NON-NLS-2$
-			s.setLowLimit(attr(element, "lowLimit", "")); //$NON-NLS-1$ //$NON-NLS-2$
-			s.setHighLimit(attr(element, "highLimit", "")); //$NON-NLS-1$ //$NON-NLS-2$
+			s.precision = Double.parseDouble(element.getAttributeValue("precision", "5")); //$NON-NLS-1$ //$NON-NLS-2$
+			s.precInProc = bool(element, "precInProc", true); //$NON-NLS-1$
+			s.runtimeSetting = Integer.parseInt(element.getAttributeValue("runtimeSetting", "0").trim()); //$NON-NLS-1$ //$NON-NLS-2$
+			s.setLowLimit(element.getAttributeValue("lowLimit", "")); //$NON-NLS-1$ //$NON-NLS-2$
+			s.setHighLimit(element.getAttributeValue("highLimit", "")); //$NON-NLS-1$ //$NON-NLS-2$
 			String list = element.getAttributeValue("listOfValues"); //$NON-NLS-1$
 			s.listOfValues = list == null || list.trim().length() == 0 ? new String[0] : trimAll(list.split(";")); //$NON-NLS-1$
-			s.minCounterTicks = new BigInteger(attr(element, "minTicks", "-1").trim()); //$NON-NLS-1$ //$NON-NLS-2$
+			s.minCounterTicks = new BigInteger(element.getAttributeValue("minTicks", "-1").trim()); //$NON-NLS-1$ //$NON-NLS-2$
 			s.minCounterTicksHint = element.getAttributeValue("minTicksHint"); //$NON-NLS-1$
-			clockCfgControl = yes(element, "clockCfgControl", false); //$NON-NLS-1$
+			clockCfgControl = bool(element, "clockCfgControl", false); //$NON-NLS-1$
 			if (clockCfgControl) {
-				String[] flags = attr(element, "enabledClkCnfgs", "").trim().split("[\\s,]+"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				String[] flags = element.getAttributeValue("enabledClkCnfgs", "").trim().split("[\\s,]+"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				s.enabledClkCnfgs = new Boolean[flags.length == 1 && flags[0].length() == 0 ? 0 : flags.length][];
 				for (int i = 0; i < s.enabledClkCnfgs.length; i++) {
 					s.enabledClkCnfgs[i] = new Boolean[] { Boolean.valueOf(!"no".equalsIgnoreCase(flags[i])) }; //$NON-NLS-1$
@@ -300,18 +281,13 @@ public class TimingItem extends InspItem {
 		synchronized (this) {
 			TimingSettings s = settings;
 			element.setAttribute("timingType", s.timingType.name()); //$NON-NLS-1$
-			element.setAttribute("units", join(s.getUnitsTable().toArray(new String[0]), ",")); //$NON-NLS-1$ //$NON-NLS-2$
-			element.setAttribute("defaultUnit", s.getDefaultUnit()); //$NON-NLS-1$
 			element.setAttribute("precision", fmt(s.precision)); //$NON-NLS-1$
 			element.setAttribute("precInProc", s.precInProc ? "yes" : "no"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			element.setAttribute("allowAuto", s.allowAutomaticValue ? "yes" : "no"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-			if (autoValue != null) {
-				element.setAttribute("autoValue", autoValue); //$NON-NLS-1$
-			}
 			element.setAttribute("runtimeSetting", String.valueOf(s.runtimeSetting)); //$NON-NLS-1$
 			element.setAttribute("lowLimit", s.getLowLimit()); //$NON-NLS-1$
 			element.setAttribute("highLimit", s.getHighLimit()); //$NON-NLS-1$
-			element.setAttribute("listOfValues", s.listOfValues == null ? "" : join(s.listOfValues, ";")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			element.setAttribute("listOfValues", s.listOfValues == null ? "" : String.join(";", s.listOfValues)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			element.setAttribute("minTicks", s.minCounterTicks.toString()); //$NON-NLS-1$
 			if (s.minCounterTicksHint != null) {
 				element.setAttribute("minTicksHint", s.minCounterTicksHint); //$NON-NLS-1$
@@ -320,9 +296,9 @@ public class TimingItem extends InspItem {
 			if (clockCfgControl) {
 				String[] flags = new String[s.enabledClkCnfgs.length];
 				for (int i = 0; i < flags.length; i++) {
-					flags[i] = isOn(s.enabledClkCnfgs[i]) ? "yes" : "no"; //$NON-NLS-1$ //$NON-NLS-2$
+					flags[i] = s.isItemSpecificClockCfgEnabled(i + 1) ? "yes" : "no"; //$NON-NLS-1$ //$NON-NLS-2$
 				}
-				element.setAttribute("enabledClkCnfgs", join(flags, " ")); //$NON-NLS-1$ //$NON-NLS-2$
+				element.setAttribute("enabledClkCnfgs", String.join(" ", flags)); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 			element.setAttribute("reqSource", requestsText(s.reqSrcClkPresc)); //$NON-NLS-1$
 			element.setAttribute("reqPrescaler", requestsText(s.reqDevPresc)); //$NON-NLS-1$
@@ -352,26 +328,25 @@ public class TimingItem extends InspItem {
 		String counterName;
 		final List<String> modeNames = new ArrayList<String>();
 		final List<Long> cpuHz = new ArrayList<Long>();
-		final List<Boolean> modeEnabled = new ArrayList<Boolean>();
 		final List<Source> sources = new ArrayList<Source>();
 		Prescaler prescaler;
 		Prescaler extPrescaler;
 
 		static Clocks parse(Element e) {
 			Clocks c = new Clocks();
-			c.counterWidth = Integer.parseInt(attr(e, "counterWidth", "16").trim()); //$NON-NLS-1$ //$NON-NLS-2$
+			c.counterWidth = Integer.parseInt(e.getAttributeValue("counterWidth", "16").trim()); //$NON-NLS-1$ //$NON-NLS-2$
 			if (c.counterWidth < 1 || c.counterWidth > 48) {
 				throw new IllegalArgumentException("counterWidth " + c.counterWidth + " is not within 1..48"); //$NON-NLS-1$ //$NON-NLS-2$
 			}
-			c.counterName = attr(e, "counterName", "Counter"); //$NON-NLS-1$ //$NON-NLS-2$
+			c.counterName = e.getAttributeValue("counterName", "Counter"); //$NON-NLS-1$ //$NON-NLS-2$
 			List<?> modes = e.getChildren("speedMode"); //$NON-NLS-1$
 			int n = Math.max(1, modes.size());
 			for (Object o : e.getChildren("source")) { //$NON-NLS-1$
 				Element se = (Element) o;
 				Source s = new Source();
-				s.name = attr(se, "name", "Clock source " + c.sources.size()); //$NON-NLS-1$ //$NON-NLS-2$
-				s.hint = attr(se, "hint", ""); //$NON-NLS-1$ //$NON-NLS-2$
-				long[] given = longs(attr(se, "frequency", "0")); //$NON-NLS-1$ //$NON-NLS-2$
+				s.name = se.getAttributeValue("name", "Clock source " + c.sources.size()); //$NON-NLS-1$ //$NON-NLS-2$
+				s.hint = se.getAttributeValue("hint", ""); //$NON-NLS-1$ //$NON-NLS-2$
+				long[] given = longs(se.getAttributeValue("frequency", "0")); //$NON-NLS-1$ //$NON-NLS-2$
 				s.hz = new long[n];
 				for (int i = 0; i < n; i++) {
 					s.hz[i] = given.length == 0 ? 0 : given[Math.min(i, given.length - 1)];
@@ -384,10 +359,9 @@ public class TimingItem extends InspItem {
 				for (Source s : c.sources) {
 					fastest = Math.max(fastest, s.hz[i]);
 				}
-				c.modeNames.add(me == null ? "Clock configuration " + i : attr(me, "name", "Clock configuration " + i)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				c.modeNames.add(me == null ? "Clock configuration " + i : me.getAttributeValue("name", "Clock configuration " + i)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				c.cpuHz.add(Long.valueOf(me == null || me.getAttributeValue("cpuClock") == null ? fastest //$NON-NLS-1$
 						: Long.parseLong(me.getAttributeValue("cpuClock").trim()))); //$NON-NLS-1$
-				c.modeEnabled.add(Boolean.valueOf(me == null || yes(me, "enabled", true))); //$NON-NLS-1$
 			}
 			c.prescaler = prescaler(e.getChild("prescaler"), "Prescaler"); //$NON-NLS-1$ //$NON-NLS-2$
 			if (c.prescaler == null) {
@@ -405,9 +379,9 @@ public class TimingItem extends InspItem {
 				return null;
 			}
 			Prescaler p = new Prescaler();
-			p.name = attr(pe, "name", defaultName); //$NON-NLS-1$
-			p.hint = attr(pe, "hint", ""); //$NON-NLS-1$ //$NON-NLS-2$
-			p.values = longs(attr(pe, "values", "1")); //$NON-NLS-1$ //$NON-NLS-2$
+			p.name = pe.getAttributeValue("name", defaultName); //$NON-NLS-1$
+			p.hint = pe.getAttributeValue("hint", ""); //$NON-NLS-1$ //$NON-NLS-2$
+			p.values = longs(pe.getAttributeValue("values", "1")); //$NON-NLS-1$ //$NON-NLS-2$
 			for (long v : p.values) {
 				if (v < 1) {
 					throw new IllegalArgumentException(p.name + ": divisor " + v + " is below 1"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -508,12 +482,12 @@ public class TimingItem extends InspItem {
 
 	private Result compute() {
 		if (result == null) {
-			result = compute(settings, clockCfgControl, clockDescription(), autoValue);
+			result = compute(settings, clockCfgControl, clockDescription());
 		}
 		return result;
 	}
 
-	private static Result compute(TimingSettings s, boolean control, Element description, String autoValue) {
+	private static Result compute(TimingSettings s, boolean control, Element description) {
 		Result r = new Result();
 		Clocks clocks = null;
 		String descriptionError = null;
@@ -542,21 +516,13 @@ public class TimingItem extends InspItem {
 
 		// Requests by value index: 0 the init value, then the interval limits or the list values.
 		List<Request> requests = new ArrayList<Request>();
-		String initUnitText = initUnit(s);
 		if (s.initValueAutomatic) {
-			Request auto = autoValue == null ? null : request(s, autoValue, refHz);
-			if (auto == null) {
-				auto = new Request();
-				auto.overflow = true;
-				auto.text = AUTO_VALUE;
-				auto.unit = initUnitText;
-				auto.family = family(auto.unit);
-				if (auto.family < 0) {
-					auto.unit = "ms"; //$NON-NLS-1$
-					auto.family = F_TIME;
-				}
-				auto.factor = factor(auto.unit, refHz);
-			}
+			Request auto = new Request();
+			auto.overflow = true;
+			auto.text = AUTO_VALUE;
+			auto.unit = defaultUnit(s);
+			auto.family = family(auto.unit);
+			auto.factor = factor(auto.unit, refHz);
 			requests.add(auto);
 		} else {
 			requests.add(request(s, s.initValue, refHz));
@@ -619,15 +585,15 @@ public class TimingItem extends InspItem {
 				r.adjustedInit = values[m];
 			}
 		}
-		r.adjusted.add(join(values, SEPARATOR));
-		r.adjusted.add(join(sources, SEPARATOR));
-		r.adjusted.add(join(prescs, SEPARATOR));
+		r.adjusted.add(String.join(SEPARATOR, values));
+		r.adjusted.add(String.join(SEPARATOR, sources));
+		r.adjusted.add(String.join(SEPARATOR, prescs));
 		if (clocks.extPrescaler != null) {
-			r.adjusted.add(join(exts, SEPARATOR));
+			r.adjusted.add(String.join(SEPARATOR, exts));
 		}
 
-		buildPossibilities(r.possibilities, s, clocks, modes, range, refHz);
-		r.sourcesAndPrescalers = buildSourcesAndPrescalers(s, control, clocks, modes);
+		buildPossibilities(r.possibilities, clocks, modes, range, refHz);
+		r.sourcesAndPrescalers = buildSourcesAndPrescalers(s, control, clocks);
 		buildClockPath(r.clockPath, clocks, modes, requests);
 		return r;
 	}
@@ -699,7 +665,7 @@ public class TimingItem extends InspItem {
 			r.number = Double.parseDouble(parts[0]);
 			if (r.family < 0 || !s.getUnitsTable().contains(r.unit)) {
 				r.invalid = "The unit '" + r.unit + "' is not allowed here, use one of: " //$NON-NLS-1$ //$NON-NLS-2$
-						+ join(s.getUnitsTable().toArray(new String[0]), ", ") + "."; //$NON-NLS-1$ //$NON-NLS-2$
+						+ String.join(", ", s.getUnitsTable()) + "."; //$NON-NLS-1$ //$NON-NLS-2$
 			} else if (r.number < 0 || (r.number == 0 && r.family != F_TIME && r.family != F_TICKS && r.family != F_TIMER_TICKS)) {
 				r.invalid = "The timing value " + r.text + " is not positive."; //$NON-NLS-1$ //$NON-NLS-2$
 			}
@@ -747,7 +713,7 @@ public class TimingItem extends InspItem {
 	 */
 	private static ModeResult evaluateMode(TimingSettings s, Clocks clocks, int m, long[] range, List<Request> requests) {
 		ModeResult mr = new ModeResult();
-		mr.enabled = clocks.modeEnabled.get(m).booleanValue() && isOn(s.enabledClkCnfgs[m]);
+		mr.enabled = s.isItemSpecificClockCfgEnabled(m + 1);
 		String mode = clocks.modeNames.get(m);
 		boolean anySource = false;
 		for (Source src : clocks.sources) {
@@ -839,11 +805,11 @@ public class TimingItem extends InspItem {
 		return mr;
 	}
 
+	/**
+	 * @param requested a per speed mode request, -1 (auto select) when none is given
+	 */
 	private static boolean matches(Object requested, String option) {
-		if (requested == null || (requested instanceof Long && ((Long) requested).longValue() == -1)) {
-			return true;
-		}
-		return option.equals(requested.toString()) || AUTO_VALUE.equals(requested.toString());
+		return (requested instanceof Long && ((Long) requested).longValue() == -1) || option.equals(requested.toString());
 	}
 
 	/**
@@ -970,15 +936,9 @@ public class TimingItem extends InspItem {
 	private static String withUnit(double base, Request q) {
 		String[] units = q.family == F_TIME ? TimingSettings.STR_UNITS_TIME
 				: q.family == F_FREQ ? TimingSettings.STR_UNITS_FREQ
-				: q.family == F_BITS && !"baud".equals(q.unit) ? TimingSettings.STR_UNITS_BITS : new String[] { q.unit }; //$NON-NLS-1$
-		String unit = units[0];
-		for (String u : units) {
-			if (Math.abs(base) / factor(u, 1) >= 1) {
-				unit = u;
-			}
-		}
-		double f = units.length == 1 ? q.factor : factor(unit, 1);
-		return fmt(base / f) + " " + unit; //$NON-NLS-1$
+				: q.family == F_BITS && !"baud".equals(q.unit) ? TimingSettings.STR_UNITS_BITS : null; //$NON-NLS-1$
+		String unit = units == null ? q.unit : units[0];
+		return NumberFormatter.formatWithBestUnits(base / (units == null ? q.factor : factor(unit, 1)), unit, units, false);
 	}
 
 	// ---------------------------------------------------------------- results for the dialog
@@ -987,8 +947,8 @@ public class TimingItem extends InspItem {
 	 * Possible settings: entry 0 all enabled clock configurations (values in microseconds), then per speed
 	 * mode one row per candidate counted in CPU clock periods; typical rows are those of the chosen clock.
 	 */
-	private static void buildPossibilities(TimingPossibilities p, TimingSettings s, Clocks clocks, ModeResult[] modes,
-			long[] range, double refHz) {
+	private static void buildPossibilities(TimingPossibilities p, Clocks clocks, ModeResult[] modes, long[] range,
+			double refHz) {
 		p.tickReferenceClock = refHz / 1e6;
 		p.timerTicksLo = range[0];
 		p.timerTicksHi = range[1];
@@ -1117,23 +1077,22 @@ public class TimingItem extends InspItem {
 	}
 
 	private static TimingClockSourceAndPrescalerSettings buildSourcesAndPrescalers(TimingSettings s, boolean control,
-			Clocks clocks, ModeResult[] modes) {
+			Clocks clocks) {
 		ArrayList<ArrayList<Boolean>> enabled = new ArrayList<ArrayList<Boolean>>();
 		ArrayList<ArrayList<String>> sources = new ArrayList<ArrayList<String>>();
 		ArrayList<ArrayList<String>> prescalers = new ArrayList<ArrayList<String>>();
 		ArrayList<ArrayList<String>> exts = clocks.extPrescaler == null ? null : new ArrayList<ArrayList<String>>();
-		for (int m = 0; m < modes.length; m++) {
+		for (int m = 0; m < clocks.modes(); m++) {
 			if (control) {
 				ArrayList<Boolean> flag = new ArrayList<Boolean>();
-				flag.add(Boolean.valueOf(isOn(s.enabledClkCnfgs[m])));
+				flag.add(Boolean.valueOf(s.isItemSpecificClockCfgEnabled(m + 1)));
 				enabled.add(flag);
 			}
 			ArrayList<String> src = new ArrayList<String>();
 			ArrayList<String> presc = new ArrayList<String>();
 			ArrayList<String> ext = new ArrayList<String>();
 			for (Source so : clocks.sources) {
-				// without the item's own control a disabled speed mode offers nothing
-				if (so.hz[m] > 0 && (control || modes[m].enabled)) {
+				if (so.hz[m] > 0) {
 					src.add(so.name);
 				}
 			}
@@ -1216,10 +1175,6 @@ public class TimingItem extends InspItem {
 
 	// ---------------------------------------------------------------- helpers
 
-	private String defaultUnit() {
-		return defaultUnit(settings);
-	}
-
 	private static String defaultUnit(TimingSettings s) {
 		String unit = s.getDefaultUnit();
 		if (unit.length() == 0 && !s.getUnitsTable().isEmpty()) {
@@ -1267,10 +1222,6 @@ public class TimingItem extends InspItem {
 		return units;
 	}
 
-	private static boolean isOn(Boolean[] flags) {
-		return flags == null || flags.length == 0 || flags[0] == null || flags[0].booleanValue();
-	}
-
 	private static Object[] requests(String text) {
 		if (text == null || text.trim().length() == 0) {
 			return new Object[0];
@@ -1298,20 +1249,7 @@ public class TimingItem extends InspItem {
 			Object r = requests[i];
 			parts[i] = r == null || (r instanceof Long && ((Long) r).longValue() == -1) ? AUTO_VALUE : r.toString();
 		}
-		return join(parts, ";"); //$NON-NLS-1$
-	}
-
-	private static String attr(Element e, String name, String defaultValue) {
-		String v = e.getAttributeValue(name);
-		return v == null ? defaultValue : v;
-	}
-
-	private static boolean yes(Element e, String name, boolean defaultValue) {
-		String v = e.getAttributeValue(name);
-		if (v == null) {
-			return defaultValue;
-		}
-		return "yes".equalsIgnoreCase(v.trim()) || "true".equalsIgnoreCase(v.trim()); //$NON-NLS-1$ //$NON-NLS-2$
+		return String.join(";", parts); //$NON-NLS-1$
 	}
 
 	private static long[] longs(String text) {
@@ -1335,17 +1273,6 @@ public class TimingItem extends InspItem {
 			}
 		}
 		return out.toArray(new String[out.size()]);
-	}
-
-	private static String join(String[] parts, String separator) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < parts.length; i++) {
-			if (i > 0) {
-				sb.append(separator);
-			}
-			sb.append(parts[i]);
-		}
-		return sb.toString();
 	}
 
 	/**

@@ -17,11 +17,6 @@ public class ComponentReference implements IComponentReference {
 		this.template = template;
 	}
 
-	@Override
-	public String getComponentType() {
-		return template.getAttributeValue("type"); //$NON-NLS-1$
-	}
-
 	/**
 	 * @return the component element; callers clone it before changing it
 	 */

@@ -5,7 +5,6 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.JDOMException;
 import org.jdom.input.SAXBuilder;
@@ -17,14 +16,11 @@ import org.jdom.input.SAXBuilder;
  */
 public class ComponentRepositoryCenter implements IComponentRepositoryCenter {
 
-	/** Id of the repository used when a CPU names none. */
-	public static final String DEFAULT_REPOSITORY = "default"; //$NON-NLS-1$
-
 	private final Map<String, Element> repositories = new HashMap<String, Element>();
 
 	@Override
 	public IComponentReference findNonProcessorComponentRef(String vendor, Object repository, String componentType, String version) {
-		final Element repo = getRepository(repository == null ? DEFAULT_REPOSITORY : repository.toString());
+		final Element repo = repository == null ? null : getRepository(repository.toString());
 		if (repo == null)
 			return null;
 		for (Object o : repo.getChildren("component")) { //$NON-NLS-1$
@@ -47,26 +43,16 @@ public class ComponentRepositoryCenter implements IComponentRepositoryCenter {
 	 * @param id repository id
 	 * @return the root element of the repository, <code>null</code> when the bundle has no such repository
 	 */
-	synchronized Element getRepository(String id) {
+	private synchronized Element getRepository(String id) {
 		if (repositories.containsKey(id))
 			return repositories.get(id);
 		Element root = null;
-		if (!id.matches("[A-Za-z0-9_.-]+")) //$NON-NLS-1$
-			return null;
-		final InputStream in = ComponentRepositoryCenter.class.getResourceAsStream(id + ".xml"); //$NON-NLS-1$
-		if (in != null)
-			try {
-				final Document doc = new SAXBuilder().build(in);
-				root = doc.getRootElement();
-			} catch (JDOMException | IOException e) {
-				throw new IllegalStateException("Broken component repository " + id, e); //$NON-NLS-1$
-			} finally {
-				try {
-					in.close();
-				} catch (IOException e) {
-					// nothing to do
-				}
-			}
+		try (InputStream in = ComponentRepositoryCenter.class.getResourceAsStream(id + ".xml")) { //$NON-NLS-1$
+			if (in != null)
+				root = new SAXBuilder().build(in).getRootElement();
+		} catch (JDOMException | IOException e) {
+			throw new IllegalStateException("Broken component repository " + id, e); //$NON-NLS-1$
+		}
 		repositories.put(id, root);
 		return root;
 	}

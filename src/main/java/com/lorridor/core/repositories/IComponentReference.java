@@ -4,9 +4,4 @@ package com.lorridor.core.repositories;
  * Reference to a component (its template) in a component repository.
  */
 public interface IComponentReference {
-
-	/**
-	 * @return the component type id
-	 */
-	String getComponentType();
 }

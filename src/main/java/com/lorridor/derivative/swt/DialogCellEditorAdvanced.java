@@ -39,15 +39,11 @@ public abstract class DialogCellEditorAdvanced extends CellEditor {
 	}
 
 	/**
-	 * Creates the buttons shown right of the text; by default one "..." button.
+	 * Creates the buttons shown right of the text.
 	 * @param parent the composite to create them in
 	 * @return the buttons, left to right
 	 */
-	protected Button[] createButtons(Composite parent) {
-		Button button = new Button(parent, SWT.DOWN);
-		button.setText("..."); //$NON-NLS-1$
-		return new Button[] { button };
-	}
+	protected abstract Button[] createButtons(Composite parent);
 
 	/**
 	 * Called when a button is pressed.
@@ -122,8 +118,6 @@ public abstract class DialogCellEditorAdvanced extends CellEditor {
 			if (isCorrect(newValue)) {
 				markDirty();
 				doSetValue(newValue);
-			} else {
-				setErrorMessage(getErrorMessage());
 			}
 			fireApplyEditorValue();
 		}

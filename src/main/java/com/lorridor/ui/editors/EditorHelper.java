@@ -10,7 +10,6 @@ import org.eclipse.core.filesystem.EFS;
 import org.eclipse.core.filesystem.IFileStore;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -32,8 +31,8 @@ public class EditorHelper {
 	/**
 	 * Opens an editor on the content: it is written to a file of this name in a new temporary folder (deleted when
 	 * the program exits), which is opened with the editor registered for the name (for example the XML or text
-	 * editor) in the active workbench page. The stream is read to its end before the method returns; the caller
-	 * closes it. A failure is reported to the user through the status manager.
+	 * editor) in the active workbench page. Called in the UI thread. The stream is read to its end before the method
+	 * returns; the caller closes it. A failure is reported to the user through the status manager.
 	 * @param fileName name of the file, which decides the editor (for example "testcase.xml")
 	 * @param content the content
 	 * @return the editor, or {@code null} when none could be opened
@@ -50,38 +49,22 @@ public class EditorHelper {
 			report("Cannot write the file " + fileName + " for the editor", e); //$NON-NLS-1$ //$NON-NLS-2$
 			return null;
 		}
-		if (!PlatformUI.isWorkbenchRunning()) {
-			report("No workbench to open the editor on " + file, null); //$NON-NLS-1$
+		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+		if (window == null && PlatformUI.getWorkbench().getWorkbenchWindowCount() > 0) {
+			window = PlatformUI.getWorkbench().getWorkbenchWindows()[0];
+		}
+		IWorkbenchPage page = window != null ? window.getActivePage() : null;
+		if (page == null) {
+			report("No workbench page to open the editor on " + file, null); //$NON-NLS-1$
 			return null;
 		}
-		final IEditorPart[] editor = new IEditorPart[1];
-		Runnable open = new Runnable() {
-			@Override
-			public void run() {
-				IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-				if (window == null && PlatformUI.getWorkbench().getWorkbenchWindowCount() > 0) {
-					window = PlatformUI.getWorkbench().getWorkbenchWindows()[0];
-				}
-				IWorkbenchPage page = window != null ? window.getActivePage() : null;
-				if (page == null) {
-					report("No workbench page to open the editor on " + file, null); //$NON-NLS-1$
-					return;
-				}
-				try {
-					IFileStore store = EFS.getLocalFileSystem().getStore(file.toURI());
-					editor[0] = IDE.openEditorOnFileStore(page, store);
-				} catch (PartInitException e) {
-					report("Cannot open the editor on " + file, e); //$NON-NLS-1$
-				}
-			}
-		};
-		Display display = PlatformUI.getWorkbench().getDisplay();
-		if (Display.getCurrent() == display) {
-			open.run();
-		} else {
-			display.syncExec(open);
+		try {
+			IFileStore store = EFS.getLocalFileSystem().getStore(file.toURI());
+			return IDE.openEditorOnFileStore(page, store);
+		} catch (PartInitException e) {
+			report("Cannot open the editor on " + file, e); //$NON-NLS-1$
+			return null;
 		}
-		return editor[0];
 	}
 
 	private static void report(String message, Throwable e) {

@@ -33,7 +33,7 @@ public class SWTFactoryProxy {
 	/** Width (pixels) above which the tooltip text is wrapped. */
 	private static final int MAX_TOOLTIP_WIDTH = 450;
 
-	protected SWTFactoryProxy() {
+	private SWTFactoryProxy() {
 	}
 
 	/**

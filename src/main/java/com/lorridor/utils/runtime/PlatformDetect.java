@@ -1,16 +1,12 @@
 package com.lorridor.utils.runtime;
 
 import org.eclipse.core.runtime.Platform;
-import org.osgi.framework.Bundle;
 
 /**
  * Finds out the major version of the Eclipse platform the code runs in (3 for the old workbench,
  * 4 for the E4 workbench and its compatibility layer).
  */
 public final class PlatformDetect {
-
-	/** Bundle whose version is the release version of the platform (present in full SDK/IDE installs). */
-	private static final String PLATFORM_BUNDLE = "org.eclipse.platform"; //$NON-NLS-1$
 
 	/** Bundle of the E4 workbench model, present from platform version 4 on. */
 	private static final String E4_WORKBENCH_BUNDLE = "org.eclipse.e4.ui.workbench"; //$NON-NLS-1$
@@ -24,9 +20,8 @@ public final class PlatformDetect {
 	}
 
 	/**
-	 * Returns the major platform version. When the platform runs, it is the major version of the
-	 * <code>org.eclipse.platform</code> bundle, else 4 when the E4 workbench bundle is installed and 3
-	 * otherwise. Without a running platform the E4 workbench classes on the class path decide.
+	 * Returns the major platform version: 4 when the E4 workbench bundle is installed and 3 otherwise.
+	 * Without a running platform the E4 workbench classes on the class path decide.
 	 * @return the major version, e.g. 4
 	 */
 	public static synchronized int getPlatformVersion() {
@@ -36,12 +31,8 @@ public final class PlatformDetect {
 	}
 
 	private static int detect() {
-		if (Platform.isRunning()) {
-			Bundle platform = Platform.getBundle(PLATFORM_BUNDLE);
-			if (platform != null && platform.getVersion().getMajor() > 0)
-				return platform.getVersion().getMajor();
+		if (Platform.isRunning())
 			return Platform.getBundle(E4_WORKBENCH_BUNDLE) != null ? 4 : 3;
-		}
 		try {
 			Class.forName(E4_WORKBENCH_CLASS, false, PlatformDetect.class.getClassLoader());
 			return 4;

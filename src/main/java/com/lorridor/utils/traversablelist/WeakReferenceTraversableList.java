@@ -236,8 +236,6 @@ public class WeakReferenceTraversableList<T> {
 	 * Removes all entries.
 	 */
 	public void dispose() {
-		for (WeakReference<T> entry : list)
-			entry.clear();
 		list.clear();
 	}
 

@@ -2,34 +2,25 @@ package com.lorridor.core.items;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
 class EnumItemTest {
 
-	private static final String VALUES = "<value text='low' ui='Low priority'/><value text='high'/>";
+	private static final String VALUES = "<value text='low'/><value text='high'/>";
 
 	@Test
 	void customValues() throws Exception {
 		EnumItem e = (EnumItem) IntegerItemTest.item("<EnumItem symbol='P' value='low' customValues='yes'>" + VALUES + "</EnumItem>");
-		assertEquals("Low priority", e.getUI_Text());
-		assertNull(e.getExtraValue(0));
 		e.setText(CommonStrings.CUSTOM_VALUE_PREFIX + "7");
+		e.setText(CommonStrings.CUSTOM_VALUE_PREFIX); // an empty custom value keeps the last one
 		assertEquals("7", e.getExtraValue(0));
-		assertEquals(-1, e.getIndex());
-		assertNull(e.getErrorText());
-		e.setText(CommonStrings.CUSTOM_VALUE_PREFIX);
-		assertEquals("7", e.getExtraValue(0));
-		e.setText("high");
-		assertNull(e.getExtraValue(0));
-		assertEquals(1, e.getIndex());
 		e.setText("medium");
 		assertEquals("Value medium is not one of the allowed values", e.getErrorText());
 
 		EnumItem strict = (EnumItem) IntegerItemTest.item("<EnumItem symbol='Q' name='Prio' value='low'>" + VALUES + "</EnumItem>");
-		strict.setExtraValue("9");
+		strict.setText(CommonStrings.CUSTOM_VALUE_PREFIX + "9");
 		assertEquals("Custom values are not supported by Prio", strict.getErrorText());
 	}
 

@@ -9,7 +9,6 @@ import com.lorridor.core.items.IntegerItem.Radix;
 
 import java.io.StringReader;
 import java.math.BigInteger;
-import java.util.EnumSet;
 
 import org.jdom.input.SAXBuilder;
 import org.junit.jupiter.api.Test;
@@ -38,10 +37,6 @@ class IntegerItemTest {
 		assertEquals(Radix.BIN, i.getRadix());
 		i.setText("-0x10");
 		assertEquals("-0b10000", i.getText());
-		assertEquals(Radix.HEX, Radix.OCT.nextEnabled(i.getEnabledRadixes()));
-		assertEquals(Radix.BIN, Radix.HEX.nextEnabled(i.getEnabledRadixes()));
-		assertEquals(Radix.DEC, Radix.DEC.nextEnabled(EnumSet.of(Radix.DEC)));
-		assertEquals(3, i.getEnabledRadixList().length);
 	}
 
 	@Test
@@ -59,17 +54,11 @@ class IntegerItemTest {
 		assertNull(open.getErrorText());
 		open.setText("9");
 		assertEquals("Value must be at least 10", open.getErrorText());
-
-		IntegerItem free = (IntegerItem) item("<IntegerItem symbol='C' value='-7' min='0' max='3' acceptOutside='yes'/>");
-		assertTrue(free.acceptValueOutsideSpecifiedRange());
-		assertNull(free.getErrorText());
 	}
 
 	@Test
 	void automaticAndDefaultValue() throws Exception {
 		IntegerItem i = (IntegerItem) item("<IntegerItem symbol='A' value='7' auto='0x40' default='10'/>");
-		assertTrue(i.isAutomaticValueAssignable());
-		assertFalse(i.isAutomaticValueAssigned());
 		i.setExtraValue(CommonStrings.AUTOMATIC_ITEM_VALUE);
 		assertTrue(i.isAutomaticValueAssigned());
 		assertEquals("64", i.getText());

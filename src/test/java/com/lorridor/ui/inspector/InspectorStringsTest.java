@@ -11,13 +11,14 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
 /**
- * Every NLS field of the inspector's three message classes gets a text from its bundle.
+ * Every NLS field of the inspector's three message classes, and of the UI messages they use, gets a text from its
+ * bundle.
  */
 class InspectorStringsTest {
 
 	@ParameterizedTest
 	@ValueSource(classes = { InspectorStrings.class, com.lorridor.ui.inspector.ui.Messages.class,
-			com.lorridor.ui.inspector.views.geditors.Messages.class })
+			com.lorridor.ui.inspector.views.geditors.Messages.class, com.lorridor.ui.Messages.class })
 	void everyFieldHasItsText(Class<?> messages) throws Exception {
 		int count = 0;
 		for (Field f : messages.getDeclaredFields()) {

@@ -1,10 +1,7 @@
 package com.lorridor.ui.importexport.project;
 
-import com.lorridor.core.CPU;
 import com.lorridor.core.Comp;
-import com.lorridor.core.Configuration;
-import com.lorridor.core.InspList;
-import com.lorridor.core.db.CpuPin;
+import com.lorridor.core.ProjectPE;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,8 +21,8 @@ import org.jdom.output.XMLOutputter;
 /**
  * Export wizard (id <code>com.lorridor.ui.importexport.project.exportcomponents</code>) that saves the
  * settings of the selected component as a template: the file holds the component's element in the format
- * of the PE project file (see <code>ProjectPE</code>), i.e. its name, type and description and its item
- * lists, written by {@link InspList#save(Element)}; for a CPU also its pins and clock description.
+ * of the PE project file, as {@link ProjectPE#toElement()} writes it: its name, type, description, options and
+ * item lists; for a CPU also its pins and clock description.
  */
 public class ExportComponentsWizard extends Wizard implements IExportWizard {
 
@@ -99,33 +96,19 @@ public class ExportComponentsWizard extends Wizard implements IExportWizard {
 	}
 
 	/**
-	 * @return the element of the component as the PE project file has it, without its id (the id is the
-	 * project's)
+	 * @return the element of the component as the PE project file has it ({@link ProjectPE#toElement()}), without
+	 * its id (the id is the project's)
 	 */
 	private static Element toElement(Comp comp) {
-		final Element e = new Element(comp instanceof Configuration ? "configuration" //$NON-NLS-1$
-				: comp instanceof CPU ? "cpu" : "component"); //$NON-NLS-1$ //$NON-NLS-2$
-		e.setAttribute("name", comp.getName()); //$NON-NLS-1$
-		if (comp.getType() != null && !(comp instanceof Configuration))
-			e.setAttribute("type", comp.getType()); //$NON-NLS-1$
-		if (comp.getHeader() != null && comp.getHeader().getDescription() != null)
-			e.setAttribute("description", comp.getHeader().getDescription()); //$NON-NLS-1$
-		if (comp instanceof CPU) {
-			final CPU cpu = (CPU)comp;
-			if (cpu.getCpuFamily() != null)
-				e.setAttribute("family", cpu.getCpuFamily()); //$NON-NLS-1$
-			if (cpu.getComponentRepository() != null)
-				e.setAttribute("repository", cpu.getComponentRepository().toString()); //$NON-NLS-1$
-			for (CpuPin pin : cpu.getPins())
-				e.addContent(new Element("pin").setAttribute("name", pin.getName())); //$NON-NLS-1$ //$NON-NLS-2$
-			if (cpu.getClockDescription() != null)
-				e.addContent((Element)cpu.getClockDescription().clone());
+		final String id = Long.toString(comp.getCompID());
+		for (Object o : ((ProjectPE)comp.getProject()).toElement().getChildren()) {
+			final Element e = (Element)o;
+			if (id.equals(e.getAttributeValue("id"))) { //$NON-NLS-1$
+				e.detach();
+				e.removeAttribute("id"); //$NON-NLS-1$
+				return e;
+			}
 		}
-		for (InspList list : comp.getInspLists()) {
-			final Element l = new Element("list").setAttribute("id", list.getId()).setAttribute("name", list.getName()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-			list.save(l);
-			e.addContent(l);
-		}
-		return e;
+		throw new IllegalArgumentException("Not in its project: " + comp.getName()); //$NON-NLS-1$
 	}
 }

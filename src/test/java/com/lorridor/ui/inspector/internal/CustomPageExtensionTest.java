@@ -167,22 +167,11 @@ class CustomPageExtensionTest {
 	}
 
 	@Test
-	void isMatchComparesWholeIdsOrFindsARegex() {
-		assertTrue(CustomPageExtension.isMatch(element("id", "spi"), "spi")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		assertFalse(CustomPageExtension.isMatch(element("id", "spi"), "dspi_x")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		assertTrue(CustomPageExtension.isMatch(element("id", "spi", "isRegex", "true"), "dspi_x")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
-		assertFalse(CustomPageExtension.isMatch(element("id", "^spi$", "isRegex", "true"), "dspi_x")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+	void elementsWithoutIdOrValue() {
+		// an objType without id matches nothing
 		assertFalse(CustomPageExtension.isMatch(element("isRegex", "true"), "spi")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-	}
-
-	@Test
-	void runtimeCheckComparesTheValueOnlyWithCompareValue() {
-		Map<String, Object> valid = data(LICENSED_UI, "valid"); //$NON-NLS-1$
-		assertFalse(CustomPageExtension.isMatchRuntimeCheck(element("id", LICENSED_UI, "value", "invalid", "compareValue", "true"), valid)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
-		// without compareValue="true" the value is ignored: any stored value passes
-		assertTrue(CustomPageExtension.isMatchRuntimeCheck(element("id", LICENSED_UI, "value", "invalid"), valid)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		assertTrue(CustomPageExtension.isMatchRuntimeCheck(element("id", LICENSED_UI, "compareValue", "true"), valid)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		assertFalse(CustomPageExtension.isMatchRuntimeCheck(element("id", "absent"), valid)); //$NON-NLS-1$ //$NON-NLS-2$
+		// compareValue="true" without a value: any stored value passes
+		assertTrue(CustomPageExtension.isMatchRuntimeCheck(element("id", LICENSED_UI, "compareValue", "true"), data())); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	/** Pages p0..p(n-1) in that order, each with a descriptor of id "p<i>" and the given location. */

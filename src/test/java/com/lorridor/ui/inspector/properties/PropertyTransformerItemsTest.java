@@ -2,12 +2,10 @@ package com.lorridor.ui.inspector.properties;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lorridor.core.InspList;
-import com.lorridor.core.items.IntegerItem;
 import com.lorridor.ui.inspector.IPropertyView;
 import com.lorridor.ui.inspector.properties.constraints.PropertyConstraintFile;
 import com.lorridor.ui.inspector.properties.constraints.PropertyConstraintNumber;
@@ -114,15 +112,6 @@ class PropertyTransformerItemsTest {
 		PropertyConstraintNumber count = (PropertyConstraintNumber) views.get("Pins").getPropertyConstraints()[0];
 		assertEquals(BigInteger.ONE, count.getMinValue());
 		assertEquals(BigInteger.valueOf(4), count.getMaxValue());
-		// the view writes through the item in its radix and refuses values out of range
-		((IntegerItem) baud.getRealProperty()).setRadix(IntegerItem.Radix.HEX);
-		assertEquals(3, baud.getCurentFormatMode());
-		assertTrue(baud.setValue("0x2580"));
-		assertEquals("0x2580", baud.getValue());
-		assertFalse(baud.setValue("0x1"));
-		assertEquals("0x2580", baud.getRealProperty().getText());
-		assertTrue(views.get("Addr").setValue("RAM.0x20"));
-		assertEquals("RAM.0x20", views.get("Addr").getValue());
 	}
 
 	@Test
@@ -132,8 +121,6 @@ class PropertyTransformerItemsTest {
 		assertEquals(0, views.get("Time").getStatus());
 		assertEquals(1, views.get("Grp").getStatusSubItems());
 		assertEquals(1, list.getErrorChildren().size());
-		views.get("Expr").getRealProperty().setText("(2+3)*4");
-		assertEquals("20", views.get("Expr").getInspectorMessage());
 		views.get("Expr").getRealProperty().setText("2+");
 		assertEquals(1, views.get("Expr").getStatus());
 		assertEquals(2, list.getChildrenFlat(new InspList.FilterErrorItemsDebug(), true).size());

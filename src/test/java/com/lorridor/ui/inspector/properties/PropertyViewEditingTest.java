@@ -125,7 +125,7 @@ class PropertyViewEditingTest {
 	}
 
 	@Test
-	void dropDownsAreSetByIndexAndCustomValueByExtraValue() throws Exception {
+	void dropDownsAreSetByIndexAndCustomValueByText() throws Exception {
 		load(false);
 		PropertyView mode = views.get("Mode");
 		mode.setAllPossibleValues(null); // as the combo cell editor does: the list is rebuilt with the UI texts
@@ -145,7 +145,7 @@ class PropertyViewEditingTest {
 
 		PropertyView prio = views.get("Prio");
 		assertTrue(prio.isAbleOverrideValue());
-		assertEquals("7", prio.setExtraValue("7"));
+		assertTrue(prio.setValue(CommonStrings.CUSTOM_VALUE_PREFIX + "7")); // as the list editor's custom field does
 		assertEquals("7", prio.getExtraValue(0));
 		assertEquals("7", prio.getValue());
 		assertEquals(0, prio.getStatus());
