@@ -419,8 +419,8 @@ public class ProjectManager {
 	}
 
 	/**
-	 * Removes a project, tells the listeners and, when it was the active one, activates another project
-	 * (or none).
+	 * Removes a project, tells the listeners, marks its objects deleted and, when it was the active one,
+	 * activates another project (or none).
 	 * @param project the project
 	 */
 	void removeProject(ProjectPE project) {
@@ -429,6 +429,8 @@ public class ProjectManager {
 		ProjectPE.getOperationHistory().dispose(project.getUndoContext(), true, true, true);
 		for (IProjectManagerListener l : listeners)
 			l.projectRemoved(project);
+		for (Comp c : project.getAllComps())
+			c.setComponentDeleted();
 		if (activeProject == project)
 			setActiveProject(projects.isEmpty() ? null : projects.get(0));
 	}

@@ -530,7 +530,7 @@ public class ProjectPE implements IPEProject, IAdaptable {
 		}
 	}
 
-	private List<Comp> getAllComps() {
+	List<Comp> getAllComps() {
 		final List<Comp> all = new ArrayList<Comp>(configurations);
 		all.addAll(cpus);
 		all.addAll(getBeansCopy());

@@ -35,7 +35,9 @@ class ProjectManagerTest {
 		final ProjectPE b = new ProjectPE(new File("B/" + ProjectPE.FILE_NAME)); //$NON-NLS-1$
 		pm.addProject(a);
 		pm.addProject(b);
+		a.addConfigurationAction();
 		pm.removeProject(a);
+		assertTrue(a.getConfigurations()[0].isComponentDeleted(), "a removed project's objects leave the history"); //$NON-NLS-1$
 		pm.removeProject(b);
 		pm.removeListener(l);
 		assertEquals(List.of("added A", "activated A", "added B", "removed A", "activated B", "removed B", "activated null"), events); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$

@@ -1,5 +1,6 @@
 package com.lorridor.ui.importexport.project;
 
+import com.lorridor.core.Bean;
 import com.lorridor.core.Comp;
 import com.lorridor.core.ProjectPE;
 
@@ -63,10 +64,10 @@ public class ExportComponentsWizard extends Wizard implements IExportWizard {
 
 	/**
 	 * @param o an element of the selection
-	 * @return <code>true</code> when the wizard can export it
+	 * @return <code>true</code> when the wizard can export it: a component or the CPU, not a configuration
 	 */
 	protected boolean accepts(Object o) {
-		return o instanceof Comp;
+		return o instanceof Bean;
 	}
 
 	@Override
