@@ -39,7 +39,7 @@ public class ForwardBackward<T> {
 	 */
 	public @Nullable T put(@Nullable T element)
 	{
-		synchronized (this) {
+		synchronized (list) {
 			// Putting the current element again is a no-op, so the forward history is kept.
 			if(list.isActual (element))
 				return element;

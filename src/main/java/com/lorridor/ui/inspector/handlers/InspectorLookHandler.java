@@ -283,7 +283,7 @@ public class InspectorLookHandler extends AbstractHandler
 			}
 			
 			// If the stored mode matches no button, for example "graphical" without its bundle,
-			// the Tree button is shown selected.
+			// the Tree button is shown selected and its mode is taken.
 			boolean selectedFound = false;
 			for (Button btn : buttons)
 			{
@@ -292,7 +292,10 @@ public class InspectorLookHandler extends AbstractHandler
 				selectedFound |= selected;
 			}
 			if (!selectedFound)
+			{
 				btnTree.setSelection( true );
+				mode = MODE_TREE;
+			}
 			
 			return dlgArea;
 		}

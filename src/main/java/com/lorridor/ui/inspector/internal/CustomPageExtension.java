@@ -42,14 +42,14 @@ public class CustomPageExtension
 	private static final int PLACEMENT_LAST = 3;
 
 	/**
-	 * A missing id never matches. With isRegex="true", find() needs only part of idToMatch to
+	 * A missing id, or a null idToMatch, never matches. With isRegex="true", find() needs only part of idToMatch to
 	 * match, so "spi" matches "dspi_x". An invalid pattern is logged and counts as no match.
 	 */
 	public static boolean isMatch( IConfigurationElement element, String idToMatch )
 	{
 		String typeId = element.getAttribute("id"); //$NON-NLS-1$
 
-		if (typeId != null)
+		if (typeId != null && idToMatch != null)
 		{
 			boolean isRegex = Boolean.toString(true).equals(element.getAttribute("isRegex")); //$NON-NLS-1$
 			if (isRegex)
@@ -115,8 +115,7 @@ public class CustomPageExtension
 		Map<IInspectorCustomPage, InspectorCustomPageDescriptor> folders = new LinkedHashMap<IInspectorCustomPage, InspectorCustomPageDescriptor>();
 
 		
-		// A project without an active CPU gives a null family, and objFamily children are matched
-		// against that null.
+		// A project without an active CPU gives a null family, which no objFamily child matches.
 		CPU cpu = peObj.getProject().getActiveCpu();
 		
 		String peObjType = peObj.getType();

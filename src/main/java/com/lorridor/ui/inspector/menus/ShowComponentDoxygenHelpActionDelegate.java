@@ -77,9 +77,9 @@ public class ShowComponentDoxygenHelpActionDelegate extends SingleSelectionActio
                         // The file is opened through its file URL in the external browser.
                         PEApi.showHtmlInExternalBrowser(fileToOpen.toURI().toURL());
                     } catch (MalformedURLException e) {
-                        e.printStackTrace();
+                        InspectorActivator.log(e);
                     } catch (CoreException e) {
-                        e.printStackTrace();
+                        InspectorActivator.log(e);
                     }
                 }
             }

@@ -418,6 +418,7 @@ public class PropertyView implements IAdaptable, IPropertyView {
 				((AddrItem) realProperty).setArea(prefixValue);
 			case 1:
 				realProperty.setExtraValue(newFormattedValue.toString());
+				notifySetValueListeners();
 				break;
 			default:
 				realProperty.setText(newFormattedValue.toString());

@@ -175,10 +175,10 @@ public class PropertyContentProvider implements ITreeContentProvider, ITreePathC
         if( element instanceof IPropertyView ) {
         	ArrayList<IPropertyView> list = new ArrayList<IPropertyView>();
         	IPropertyView prop = (IPropertyView) element;
-            // Collects the ancestors by following getParent until null; an element with no parent
-            // gives a single empty path.
+            // Collects the ancestors by following getParent until null, each in front of the one
+            // below it, so the path runs from the root; an element with no parent gives a single empty path.
             for(prop = prop.getParent(); prop!=null; prop = prop.getParent() ) {
-            	list.add(prop);
+            	list.add(0, prop);
             }            
             return new TreePath[]{new TreePath(list.toArray())};
         }

@@ -247,6 +247,8 @@ public class InspectorHelper implements IGraphicalAreaActivator, IAdaptable {
 				column.dispose();
 			}
 		}
+		// the AutoTest column was disposed with the others; addAutoTestColumn creates it again
+		columnAutoTest = null;
 
 		int columnNamesWidth = 200;
 		// With the graphical area shown, the names column spans the tree's inner width (size minus

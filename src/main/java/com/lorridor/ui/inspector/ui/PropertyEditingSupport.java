@@ -48,6 +48,7 @@ public class PropertyEditingSupport extends EditingSupport {
 	public void setChangeListener(IPropertyChangedEvent changeListener) {this.changeListener = changeListener;}
 	
 	private IGraphicalAreaActivator fGraphicalModeActivator;
+	private Thread lastSetValueThread;
 	public PropertyEditingSupport(ColumnViewer viewer, IGraphicalAreaActivator graphicalModeActivator) {
 		super(viewer);
 		fGraphicalModeActivator = graphicalModeActivator;
@@ -283,12 +284,20 @@ public class PropertyEditingSupport extends EditingSupport {
 				catch(Exception e) {}
 			}
 			
-			// Each change starts its own thread, so setValue never blocks the UI thread.
+			// Each change starts its own thread, so setValue never blocks the UI thread; it waits for
+			// the previous change's thread, so the values are written in the order they were edited.
+			final Thread previous = lastSetValueThread;
 			Thread t = new Thread(new Runnable() {				
 				public void run() {
+					if (previous != null) {
+						try {
+							previous.join();
+						} catch (InterruptedException e) {}
+					}
 					backgroundSetValue(prop, value);
 				}
 			}, "Processor Expert property setValue");
+			lastSetValueThread = t;
 			t.start();		
 		}		
 	}

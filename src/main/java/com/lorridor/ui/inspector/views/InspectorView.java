@@ -149,6 +149,8 @@ public class InspectorView extends ViewPart implements IInspectorPluginViewer,
 	 * Set while an owner change waits for its UI job and cleared once it is applied.
 	 */
 	@Nullable volatile Object inspectorsOwnerInProgress;
+	/** Counts the requests of _setInspectorData; only the latest one is applied. */
+	private volatile int inspectorDataRequests;
 	private IMemento memento;
 	private InspectorExtensions inspectorExtensions;
 	private ArrayList<Object> inspectorPlugins;
@@ -768,9 +770,10 @@ public class InspectorView extends ViewPart implements IInspectorPluginViewer,
 		} else
 			removeActionsFromMenu(manager, levelFilterActions);
 
-		if (this.showGraphAction != INSP_ACTION_HIDDEN)
+		if (this.showGraphAction != INSP_ACTION_HIDDEN) {
 			graphicalModeAction.setEnabled(this.showGraphAction == INSP_ACTION_ENABLED);
-		else
+			manager.add(graphicalModeAction);
+		} else
 			removeActionsFromMenu(manager, new IAction[] { graphicalModeAction });
 		manager.add(actionEditComment);
 
@@ -1413,6 +1416,7 @@ public class InspectorView extends ViewPart implements IInspectorPluginViewer,
 		updateForwardBackward(obj, updateForwardBackward);
 
 		inspectorsOwnerInProgress = obj;
+		final int request = ++inspectorDataRequests;
 		new Thread(new Runnable() {
 			public void run() {
 				// The view can be disposed while the thread starts, so disposal is checked here
@@ -1429,7 +1433,8 @@ public class InspectorView extends ViewPart implements IInspectorPluginViewer,
 				// Switch to the UI thread for GUI update
 				UIJobHelper.runUIJobSystem(new Runnable() {
 					public void run() {
-						if (parentComposite.isDisposed())
+						// A newer request, whose lookup may have finished first, supersedes this one.
+						if (parentComposite.isDisposed() || request != inspectorDataRequests)
 							return;
 						// A null target clears the inspector. A pinned view also closes itself,
 						// because it has nothing left to show.

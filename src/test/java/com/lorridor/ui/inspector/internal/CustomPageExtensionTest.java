@@ -148,6 +148,8 @@ class CustomPageExtensionTest {
 		assertEquals(Set.of("t.type", "t.and", "t.or", "t.unsupported"), pageIds(component("ADC", "DemoMCU", false), data(), null)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
 		// the regex family "Dem" is found inside "DemoMCUL"; the type of t.or does not match
 		assertEquals(Set.of("t.or"), pageIds(component("Timer2", "DemoMCUL", false), data(), null)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		// no active CPU: no family, which no objFamily (the regex one of t.or too) matches
+		assertEquals(Set.of("t.type", "t.unsupported"), pageIds(component("ADC", null, false), data(), null)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	}
 
 	@Test

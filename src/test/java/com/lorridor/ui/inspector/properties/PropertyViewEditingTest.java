@@ -94,7 +94,14 @@ class PropertyViewEditingTest {
 		load(false);
 		PropertyView i = views.get("Int");
 		assertFalse(i.setValue("17"));
+		final int[] notified = { 0 };
+		i.addModificationListener(() -> notified[0]++);
 		assertTrue(i.setValue("16"));
+		for (int n = 0; n < 100 && notified[0] == 0; n++) { // the listeners are told on the UI thread
+			while (Display.getDefault().readAndDispatch());
+			Thread.sleep(20);
+		}
+		assertEquals(1, notified[0], "dependent views hear of the new value");
 		assertTrue(i.isNextFormatModeEnabled());
 		assertFalse(views.get("Hex").isNextFormatModeEnabled());
 		i.nextFormatMode();

@@ -33,6 +33,8 @@ public class DelConfigurationActionDelegate implements IObjectActionDelegate {
      * @see IActionDelegate#run(IAction)
      */
     public void run(final IAction theAction) {
+        // The checks and the thread below work on this selection, even if the selection changes meanwhile.
+        final Configuration[] selectionElements = this.selectionElements;
         // If any selected configuration's project is generating, an error dialog is shown and
         // nothing at all is removed.
         for (Configuration config: selectionElements) {
