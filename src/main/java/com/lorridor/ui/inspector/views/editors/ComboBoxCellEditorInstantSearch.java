@@ -225,7 +225,8 @@ public class ComboBoxCellEditorInstantSearch extends CellEditor {
 	@Override
 	protected void doSetValue(Object value) {
 		// A String sets the text directly. An Integer is a zero-based item index: with 3 items, 1
-		// selects the second item, -1 gives empty text, and 5 falls back to the first item.
+		// selects the second item, -1 gives empty text, and 5 falls back to the first item (to empty
+		// text when there are no items).
 		if (value instanceof String) {
 			editorControl.setText((String)value);
 		} else if (value instanceof Integer) {
@@ -237,7 +238,7 @@ public class ComboBoxCellEditorInstantSearch extends CellEditor {
 				if(val>=0) res = itemsList.get(val);
 				editorControl.setText(res);
 			} else {
-				editorControl.setText(itemsList.get(0));
+				editorControl.setText(itemsList.isEmpty() ? "" : itemsList.get(0));
 			}
 		}
 	}

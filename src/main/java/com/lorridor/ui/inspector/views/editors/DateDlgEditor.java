@@ -62,8 +62,8 @@ public class DateDlgEditor extends TextCellEditorDlg
      */
     protected void valueChange(Calendar datum)
 	{
-		// Only the part matching the dialog type is kept: "yyyy-MM-dd" for a date dialog,
-		// "HH:mm:ss" for a time dialog.
+		// Only the part matching the dialog type is kept: by default "yyyy-MM-dd" for a date
+		// dialog, "HH:mm:ss" for a time dialog.
 		if (dialogType == DATE_DLG_DATE)
 		{
 			retValue = formatDate.format(datum.getTime());
@@ -86,8 +86,11 @@ public class DateDlgEditor extends TextCellEditorDlg
         display = cellEditorWindow.getDisplay();
         shell = cellEditorWindow.getShell();
 
-		formatDate = new SimpleDateFormat("yyyy-MM-dd");
-		formatTime = new SimpleDateFormat("HH:mm:ss");
+		// The fixed formats apply unless the setters have given others.
+		if (formatDate == null)
+			formatDate = new SimpleDateFormat("yyyy-MM-dd");
+		if (formatTime == null)
+			formatTime = new SimpleDateFormat("HH:mm:ss");
 
         // Create the shell to encompass the display management calendar	
         parent = new Shell(shell, SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL);

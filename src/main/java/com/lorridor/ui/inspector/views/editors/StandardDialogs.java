@@ -1,6 +1,7 @@
 package com.lorridor.ui.inspector.views.editors;
 
 import com.lorridor.ui.inspector.IPropertyView;
+import com.lorridor.ui.inspector.InspectorActivator;
 import com.lorridor.ui.inspector.properties.constraints.PropertyConstraint;
 import com.lorridor.ui.inspector.properties.constraints.PropertyConstraintFile;
 
@@ -10,6 +11,8 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerFilter;
 import org.eclipse.jface.window.Window;
@@ -103,6 +106,9 @@ public class StandardDialogs {
 			}
 			fd.setTitle("Choose a file");
 			fd.setMessage("Select a resource to open:");
+			// OK is enabled only while a single file is selected, not a folder, the project or nothing.
+			fd.setValidator(selection -> new Status(selection.length == 1 && selection[0] instanceof IFile ? IStatus.OK
+					: IStatus.ERROR, InspectorActivator.PLUGIN_ID, "")); //$NON-NLS-1$
 
 			// Hides files and folders whose names start with a dot; every other element, such as
 			// the project itself, stays visible.

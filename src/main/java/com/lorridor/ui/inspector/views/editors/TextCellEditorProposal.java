@@ -129,7 +129,7 @@ public class TextCellEditorProposal extends TextCellEditor {
         boolean isValid = isCorrect(newValue);
         setValueValid(isValid);
         if (!isValid) {
-            MessageFormat.format(getErrorMessage(), selectedValue);
+            setErrorMessage(MessageFormat.format(getErrorMessage(), selectedValue));
         }
         contentProposalAdapter.closeProposalPopup();
        

@@ -8,6 +8,7 @@ import com.lorridor.utils.Nullable;
 
 import java.util.ArrayList;
 
+import org.eclipse.jface.resource.FontRegistry;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.viewers.ILabelProviderListener;
 import org.eclipse.jface.viewers.IStructuredContentProvider;
@@ -284,9 +285,13 @@ public class TimingClockSourceAndPrescalerProvider implements
 			if (itemTable == null) {
 				return null;
 			}
-			// The row-label column is italic, taken from the registry entry keyed by the first
-			// row's font string.
-			final Font italicFont = JFaceResources.getFontRegistry().getItalic(itemTable.getFont().toString());
+			// The row-label column is the first row's font in italic, taken from the registry
+			// entry keyed by that font's data, which is put there the first time.
+			final FontRegistry registry = JFaceResources.getFontRegistry();
+			final String key = itemTable.getFont().getFontData()[0].toString();
+			if (!registry.hasValueFor(key))
+				registry.put(key, itemTable.getFont().getFontData());
+			final Font italicFont = registry.getItalic(key);
 			return italicFont;
 		}
 		return null;

@@ -32,6 +32,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 import java.util.Vector;
 
 import org.eclipse.jface.action.Action;
@@ -1176,6 +1177,15 @@ public class TimingDialog extends TrayDialog
 		return super.close();
 	}
 
+	@Override
+	protected void handleShellCloseEvent()
+	{
+		// Escape and the window close button act as the Cancel button, so sent edits are undone.
+		// While OK or Cancel is closing the dialog, Cancel is disabled and they do nothing.
+		if(btnCancel.isEnabled())
+			performCancel();
+	}
+
 	/**
 	 * Fill in the content and description.
 	 */
@@ -1791,7 +1801,11 @@ public class TimingDialog extends TrayDialog
 						}
 						else
 						{
+							// Without settings nothing below can be filled in, so only the error is shown.
 							comboRuntime.setItems(new String[] { Messages.TimingDialog_Error });
+							getShell().getCursor().dispose();
+							getShell().setCursor(cursor);
+							return;
 						}				
 						defaultUnit = new String(settings.getDefaultUnit());
 						if(EMPTY_STRING.equals(defaultUnit))
@@ -1802,18 +1816,22 @@ public class TimingDialog extends TrayDialog
 							defaultUnit = "\u00b5s";	// greek char m: mu
 						UnitsTable = settings.getUnitsTable();
 	
-						//Set possible modes to speed modes combo box (Possible settings tab).
-						possibleSettingsModes.setItems(possibilities.speedModesNames.toArray(new String[0]));
-						possibleSettingsModes.select(0);
-						//Set modes to clock path mode combo box (Clock path tab).
-						ArrayList<String> speedModeNames = (ArrayList<String>) possibilities.speedModesNames.clone();
-						// When there are at least two names, the clock path combo leaves out the
-						// first speed-mode name, as the prescaler columns do.
-						if(speedModeNames.size() >= 2)
-							speedModeNames.remove(0);					
-						clockPathModes.setItems(speedModeNames.toArray(new String[0]));
-						clockPathModes.select(0);
-						clockPathModes.setEnabled(false);
+						// Without possibilities the mode combos stay as they are until a retry finds them.
+						if(possibilities != null)
+						{
+							//Set possible modes to speed modes combo box (Possible settings tab).
+							possibleSettingsModes.setItems(possibilities.speedModesNames.toArray(new String[0]));
+							possibleSettingsModes.select(0);
+							//Set modes to clock path mode combo box (Clock path tab).
+							ArrayList<String> speedModeNames = (ArrayList<String>) possibilities.speedModesNames.clone();
+							// When there are at least two names, the clock path combo leaves out the
+							// first speed-mode name, as the prescaler columns do.
+							if(speedModeNames.size() >= 2)
+								speedModeNames.remove(0);
+							clockPathModes.setItems(speedModeNames.toArray(new String[0]));
+							clockPathModes.select(0);
+							clockPathModes.setEnabled(false);
+						}
 						
 						extraValue = ((IPropertyView)communicationElement).getExtraValue(4);
 						if(extraValue instanceof TimingClockPath)
@@ -3183,7 +3201,7 @@ public class TimingDialog extends TrayDialog
 					if(isString)
 						isModified = !(((String) valueToSet)).equals(settings.reqSrcClkPresc[speedMode]);
 					else
-						isModified = settings.reqSrcClkPresc[speedMode] != valueToSet;
+						isModified = !Objects.equals(settings.reqSrcClkPresc[speedMode], valueToSet);
 					settings.reqSrcClkPresc[speedMode] = valueToSet;
 				}
 				else if(element == clockSourcesAndPrescalers.getAllPrescalers())
@@ -3191,7 +3209,7 @@ public class TimingDialog extends TrayDialog
 					if(isString)
 						isModified = !((String) valueToSet).equals(settings.reqDevPresc[speedMode]);
 					else
-						isModified = settings.reqDevPresc[speedMode] != valueToSet;
+						isModified = !Objects.equals(settings.reqDevPresc[speedMode], valueToSet);
 					settings.reqDevPresc[speedMode] = valueToSet;
 				}
 				else if(element == clockSourcesAndPrescalers.getAllExtPrescalers())
@@ -3199,7 +3217,7 @@ public class TimingDialog extends TrayDialog
 					if(isString)
 						isModified = !((String) valueToSet).equals(settings.reqExtCompPresc[speedMode]);
 					else
-						isModified = settings.reqExtCompPresc[speedMode] != valueToSet;
+						isModified = !Objects.equals(settings.reqExtCompPresc[speedMode], valueToSet);
 					settings.reqExtCompPresc[speedMode] = valueToSet;
 				}
 				if(isModified)

@@ -6,6 +6,7 @@ import com.lorridor.ui.inspector.ui.AbstractGraphicalPropertyEditor;
 import com.lorridor.ui.inspector.ui.IInspectorPropertyApplyRestore;
 import com.lorridor.ui.inspector.ui.IInspectorPropertyDirtyListener;
 import com.lorridor.utils.NonNull;
+import com.lorridor.utils.text.UtilsText;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -177,6 +178,9 @@ public class DatePropertyEditor extends AbstractGraphicalPropertyEditor implemen
 		if (value!=null && value.length()!=0) {
 			try {
 				calendar.setTime(DATE_FORMAT.parse(value));
+				// Day 1 first: a year or month without the shown day, such as April after the 31st,
+				// would be refused.
+				fDateTimeWidget.setDay(1);
 				fDateTimeWidget.setYear(calendar.get(Calendar.YEAR));
 				// Calendar.MONTH and the widget's month are both zero-based, so the value passes
 				// straight through.
@@ -222,8 +226,8 @@ public class DatePropertyEditor extends AbstractGraphicalPropertyEditor implemen
 				fBaseDate = (String)property.getValue();
 				valueToCalendarWidget(fBaseDate);
 				// Unlike setInput, the text shows the stored string as is rather than the
-				// calendar's normalized form.
-				fText.setText(fBaseDate);
+				// calendar's normalized form, or empty for null.
+				fText.setText(UtilsText.safeString(fBaseDate));
 				updateDirty();
 			}
 		}

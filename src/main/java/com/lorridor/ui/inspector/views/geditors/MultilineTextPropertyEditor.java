@@ -58,7 +58,8 @@ public class MultilineTextPropertyEditor implements IInspectorGraphicalPropertyE
 			return;
 		}
 
-		fBaseValue = (String[])extraVal;
+		// No value is no lines.
+		fBaseValue = extraVal == null ? EMPTY_STR_ARRAY : (String[])extraVal;
 
 		if (fText!=null)
 			fText.dispose();
@@ -146,6 +147,8 @@ public class MultilineTextPropertyEditor implements IInspectorGraphicalPropertyE
 				// Reloads the stored value and overwrites the text, which is how restore discards
 				// edits.
 				fBaseValue = (String[]) fProperty.getExtraValue(0);
+				if (fBaseValue == null)
+					fBaseValue = EMPTY_STR_ARRAY;
 				fText.setText(flattenStrings(fBaseValue));
 				updateDirty();
 			}

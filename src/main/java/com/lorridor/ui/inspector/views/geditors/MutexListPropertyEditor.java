@@ -167,7 +167,7 @@ public class MutexListPropertyEditor extends AbstractGraphicalPropertyEditor {
 		// Any value that is not a String leaves the editor with an empty scroll area and no
 		// buttons.
 		if (!(value instanceof String)) {
-			assert false : "unexpected value type for this editor. Should be string; is :" + value.getClass().toString();
+			assert false : "unexpected value type for this editor. Should be string; is :" + (value == null ? null : value.getClass());
 			return;
 		}	
 
@@ -210,7 +210,9 @@ public class MutexListPropertyEditor extends AbstractGraphicalPropertyEditor {
 			button.addSelectionListener(new SelectionAdapter() {
 				
 				public void widgetSelected(SelectionEvent e) {
-							
+					// Deselection, when another option is picked, fires here too and applies nothing.
+					if (!button.getSelection())
+						return;
 					// The property receives the prefixed text. The field is then reloaded from
 					// extra value 0, so it shows what the property kept, or empty for null.
 					property.setValue("CustomValue:"+textCustomValue.getText());

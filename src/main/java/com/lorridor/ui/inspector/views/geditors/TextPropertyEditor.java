@@ -5,6 +5,8 @@ import com.lorridor.ui.inspector.ui.AbstractGraphicalPropertyEditor;
 import com.lorridor.ui.inspector.ui.IInspectorPropertyApplyRestore;
 import com.lorridor.ui.inspector.ui.IInspectorPropertyDirtyListener;
 
+import java.util.Objects;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
@@ -68,7 +70,7 @@ public class TextPropertyEditor extends AbstractGraphicalPropertyEditor
 		// returns.
 		if (!(value instanceof String)) {
 			assert false : "unexpected value type for this editor. Should be string; is :"
-					+ value.getClass().toString();
+					+ (value == null ? null : value.getClass());
 			return;
 		}
 		if (fText != null)
@@ -133,7 +135,7 @@ public class TextPropertyEditor extends AbstractGraphicalPropertyEditor
 		if (!fText.isDisposed()) {
 			final IPropertyView property = getProperty();
 			if (property != null) {
-				fBaseValue = getProperty().getValue().toString();
+				fBaseValue = Objects.toString(getProperty().getValue(), ""); //$NON-NLS-1$
 				// The text is reset only when it differs, so a refresh with an unchanged value
 				// leaves the field's content as it is.
 				if (fBaseValue == null
