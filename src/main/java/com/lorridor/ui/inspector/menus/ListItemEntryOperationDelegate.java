@@ -125,7 +125,7 @@ public class ListItemEntryOperationDelegate extends SingleSelectionAction implem
         }
         // Only entries of a type-9 parent with reordering enabled get these actions. Anything else
         // is disabled.
-        if (property != null && parent != null && parent.getPropertyViewType() == 9 && parent.isItemsReorderingEnabled()) {
+        if (property != null && parent != null && parent.getPropertyViewType() == IPropertyView.PROPERTY_PLUS_MINUS && parent.isItemsReorderingEnabled()) {
             List<IPropertyView> list = Arrays.asList(parent.getChildren());
             int index = list.indexOf(property);
             Operation operation = getOperation(action);

@@ -83,8 +83,8 @@ public class ListItemSetItemsCount extends SingleSelectionAction implements IObj
         } 
         // Works whether the list itself or one of its entries is selected; for an entry, its
         // parent is used.
-        IPropertyView listItemProperty = property != null ? (property.getPropertyViewType() == 9 ? property : property.getParent()) : null;
-        if (property != null && listItemProperty != null && listItemProperty.getPropertyViewType() == 9) {
+        IPropertyView listItemProperty = property != null ? (property.getPropertyViewType() == IPropertyView.PROPERTY_PLUS_MINUS ? property : property.getParent()) : null;
+        if (property != null && listItemProperty != null && listItemProperty.getPropertyViewType() == IPropertyView.PROPERTY_PLUS_MINUS) {
             List<IPropertyView> list = Arrays.asList(listItemProperty.getChildren()); 
             // Assumes a type-9 view adapts to a ListItem.
             listItem = (ListItem) ((IAdaptable)listItemProperty).getAdapter(InspItem.class);
