@@ -20,8 +20,7 @@ public class InspectorAdapterFactory implements IAdapterFactory
 		{
 			if (adaptableObject instanceof IPropertyView)
 			{
-				IAdaptable adappable = (IAdaptable) adaptableObject;
-				return adappable.getAdapter(adapterType);				
+				return ((IAdaptable) adaptableObject).getAdapter(adapterType);				
 			}
 		}
 		return null;

@@ -53,7 +53,7 @@ public class ListItemEntryOperationDelegate extends SingleSelectionAction implem
         
         if (parent != null) {
             Comp comp = (Comp)parent.getOwner();
-            List<IPropertyView> list = Arrays.asList(((IPropertyView)parent).getChildren());
+            List<IPropertyView> list = Arrays.asList(parent.getChildren());
             // The index is -1 when the property is no longer among its parent's children.
             int index = list.indexOf(property);
             
@@ -133,7 +133,7 @@ public class ListItemEntryOperationDelegate extends SingleSelectionAction implem
             case DEL:
                 // Delete is allowed when the parent's constraints accept the count left after
                 // removal. With 3 entries, 2 is checked.
-                action.setEnabled(parent.checkConstraints(((IPropertyView)parent).getChildren().length-1));
+                action.setEnabled(parent.checkConstraints(parent.getChildren().length-1));
             break;
                 // Moving up is disabled for the first entry and moving down for the last.
                 case MOVE_TOP: action.setEnabled(index > 0); 

@@ -24,12 +24,8 @@ public class ShowComponentHelpActionDelegate extends SingleSelectionAction {
     public void run(final IAction action) {
         // With no selection the action does nothing.
         if (getSelectionElement()!=null) {
-            Comp c = null;
             if (getSelectionElement() instanceof Comp) {
-                c = (Comp)getSelectionElement();
-                if (c != null) {
-                    PEApi.showHelpForComponent(c);
-                }
+                PEApi.showHelpForComponent((Comp)getSelectionElement());
             } else {
                 InspectorActivator.logAppend(IStatus.ERROR, "Unknown object " + getSelectionElement().toString());
             }

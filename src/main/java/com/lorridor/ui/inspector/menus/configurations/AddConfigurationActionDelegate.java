@@ -58,7 +58,7 @@ public class AddConfigurationActionDelegate implements IObjectActionDelegate {
                             // elements are asked for an IPEProject adapter.
                             prj = ((IPEProjectObject)sel).getProject();
                         } else if (sel instanceof IAdaptable) {
-                            prj = (IPEProject)((IAdaptable)sel).getAdapter(IPEProject.class);
+                            prj = ((IAdaptable)sel).getAdapter(IPEProject.class);
                         }
                     // If neither path yields a project, the thread ends without doing anything.
                     if (prj!=null) {

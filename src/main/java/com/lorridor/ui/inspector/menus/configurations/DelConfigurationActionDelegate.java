@@ -38,8 +38,7 @@ public class DelConfigurationActionDelegate implements IObjectActionDelegate {
         // If any selected configuration's project is generating, an error dialog is shown and
         // nothing at all is removed.
         for (Configuration config: selectionElements) {
-            ProjectPE prj;
-            if ((prj=(ProjectPE)config.getProject()).isProjectGenerating())  {
+            if (((ProjectPE)config.getProject()).isProjectGenerating())  {
                 // The shell comes from the part passed to setActivePart.
                 MessageDialog.openError(targetPart.getSite().getShell(), Messages.DelConfigurationActionDelegate_LabelError, Messages.DelConfigurationActionDelegate_ErrorCantDeleteConfiguration);
                 return;
