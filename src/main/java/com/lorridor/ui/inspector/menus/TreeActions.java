@@ -42,8 +42,8 @@ public class TreeActions extends ActionGroup {
      * Both actions are created here once, so setEnabled and fillContextMenu can rely on them being
      * non-null.
      */
-    public TreeActions(final AbstractTreeViewer viewer2){
-        viewer = viewer2;
+    public TreeActions(final AbstractTreeViewer viewer){
+        this.viewer = viewer;
         createActions();
     }
 

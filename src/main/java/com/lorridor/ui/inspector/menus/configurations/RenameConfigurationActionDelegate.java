@@ -47,23 +47,23 @@ public class RenameConfigurationActionDelegate implements IObjectActionDelegate 
                                                   // otherwise returns the message the dialog shows
                                                   // while OK stays disabled.
                                                   public String isValid(final String newText) {
-                                                      String foundName = null;
+                                                      String errorMessage = null;
                                                       // The empty check comes first, so an empty name gets
                                                       // its own message rather than the identifier one.
                                                       if ("".equals(newText)) {
-                                                          foundName = "Name cannot be empty!";
+                                                          errorMessage = "Name cannot be empty!";
                                                       } else if (!UtilsText.isIdentifierAllowStartNumber(newText)) {
-                                                          foundName = "Name must be kind of an identifier (can start with number)";
+                                                          errorMessage = "Name must be kind of an identifier (can start with number)";
                                                       } else {
                                                           Configuration found = cfg.getProject().getConfiguration(newText);
                                                           // Keeping the configuration's own name is allowed;
                                                           // only a different configuration with that name is a
                                                           // conflict.
                                                           if (found != null && found != cfg) {
-                                                              foundName = "This configuration name already exists. Choose another one.";
+                                                              errorMessage = "This configuration name already exists. Choose another one.";
                                                           }
                                                       }
-                                                      return foundName;
+                                                      return errorMessage;
                                                   }
                                               });
             // Cancelling leaves this configuration unchanged, and the loop moves on to the next
