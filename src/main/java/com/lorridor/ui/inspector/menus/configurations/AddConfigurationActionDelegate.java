@@ -16,7 +16,7 @@ import org.eclipse.ui.IWorkbenchPart;
  */
 public class AddConfigurationActionDelegate implements IObjectActionDelegate {
 
-    private ISelection selectionElements=null;
+    private ISelection selection=null;
 
     public AddConfigurationActionDelegate() {
         super();
@@ -33,10 +33,9 @@ public class AddConfigurationActionDelegate implements IObjectActionDelegate {
      */
     public void run(final IAction action) {
         // Nothing runs until selectionChanged has delivered a selection.
-        if (selectionElements==null) {
+        if (selection==null) {
             return;
         }
-        ISelection selection = selectionElements;
         if (selection instanceof IStructuredSelection) {
             // get list of selected items
             IStructuredSelection strSel = (IStructuredSelection)selection;
@@ -73,6 +72,6 @@ public class AddConfigurationActionDelegate implements IObjectActionDelegate {
      * @see IActionDelegate#selectionChanged(IAction, ISelection)
      */
     public void selectionChanged(final IAction action, final ISelection selection) {
-        selectionElements=selection;
+        this.selection=selection;
     }
 }
