@@ -123,7 +123,7 @@ public class ListItemEntryOperationDelegate extends SingleSelectionAction implem
             action.setEnabled(false);
             return;
         }
-        // Only entries of a type-9 parent with reordering enabled get these actions. Anything else
+        // Only entries of a plus-minus list parent with reordering enabled get these actions. Anything else
         // is disabled.
         if (property != null && parent != null && parent.getPropertyViewType() == IPropertyView.PROPERTY_PLUS_MINUS && parent.isItemsReorderingEnabled()) {
             List<IPropertyView> list = Arrays.asList(parent.getChildren());

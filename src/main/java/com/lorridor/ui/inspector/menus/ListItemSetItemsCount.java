@@ -86,7 +86,7 @@ public class ListItemSetItemsCount extends SingleSelectionAction implements IObj
         IPropertyView listItemProperty = property != null ? (property.getPropertyViewType() == IPropertyView.PROPERTY_PLUS_MINUS ? property : property.getParent()) : null;
         if (property != null && listItemProperty != null && listItemProperty.getPropertyViewType() == IPropertyView.PROPERTY_PLUS_MINUS) {
             List<IPropertyView> list = Arrays.asList(listItemProperty.getChildren()); 
-            // Assumes a type-9 view adapts to a ListItem.
+            // Assumes a plus-minus list view adapts to a ListItem.
             listItem = (ListItem) ((IAdaptable)listItemProperty).getAdapter(InspItem.class);
             minItems = listItem.getMinItems();
             maxItems = listItem.getMaxItems();
