@@ -268,7 +268,7 @@ public class TimingDialog extends TrayDialog
 	/**
 	 * Units combo content.
 	 */
-	Vector<String> UnitsTable;
+	Vector<String> unitsTable;
 
 	/**
 	 * Modification flag.
@@ -307,7 +307,7 @@ public class TimingDialog extends TrayDialog
 	
 	private Button btnOK;
 	private Button btnCancel;
-	private Button btntTestCase;
+	private Button btnTestCase;
 
 	/**
 	 * Dialog OK return value.
@@ -394,8 +394,8 @@ public class TimingDialog extends TrayDialog
 		{
 			// The test-case button also uses OK_ID. buttonPressed ignores IDs, and this listener
 			// only creates the test case.
-			btntTestCase = createButton(buttonsPanel, IDialogConstants.OK_ID, LABEL_TEST_CASE, true);
-			btntTestCase.addSelectionListener(new SelectionAdapter() 
+			btnTestCase = createButton(buttonsPanel, IDialogConstants.OK_ID, LABEL_TEST_CASE, true);
+			btnTestCase.addSelectionListener(new SelectionAdapter() 
 			{
 				public void widgetSelected(SelectionEvent e) 
 				{
@@ -621,9 +621,9 @@ public class TimingDialog extends TrayDialog
 		});
 	    
 		//Create columns.
-		TableColumn columntType = new TableColumn(tableValues, SWT.NONE);
-		columntType.setText(Messages.TIMING_VALUE_TYPE_LABEL);
-		columntType.setWidth(83);
+		TableColumn columnType = new TableColumn(tableValues, SWT.NONE);
+		columnType.setText(Messages.TIMING_VALUE_TYPE_LABEL);
+		columnType.setWidth(83);
 
 		// The value column and its editing support.
 		TableColumn columnValue = new TableColumn(tableValues, SWT.RIGHT);
@@ -1191,8 +1191,8 @@ public class TimingDialog extends TrayDialog
 	 */
 	private void attachLabelProvider(TableViewer viewer)
 	{
-		final ValuesTableLableProvider valuesTableLableProvider = new ValuesTableLableProvider();
-		viewer.setLabelProvider(valuesTableLableProvider);
+		final ValuesTableLabelProvider valuesTableLabelProvider = new ValuesTableLabelProvider();
+		viewer.setLabelProvider(valuesTableLabelProvider);
 	}
 	
 	/**
@@ -1232,9 +1232,9 @@ public class TimingDialog extends TrayDialog
 				{
 					if(((TimingValueItem) element).isAutoValue)
 						return EMPTY_STRING;
-					// The combo editor expects an index into UnitsTable, which is -1 for an
+					// The combo editor expects an index into unitsTable, which is -1 for an
 					// unlisted unit.
-					return UnitsTable.indexOf(((TimingValueItem) element).unit);
+					return unitsTable.indexOf(((TimingValueItem) element).unit);
 				}
 				return Messages.TimingDialog_ErrorTag;
 			}//getValue
@@ -1264,7 +1264,7 @@ public class TimingDialog extends TrayDialog
 					int index = (Integer) value;
 					if(index < 0)
 						return;
-					data.unit = UnitsTable.elementAt(index);
+					data.unit = unitsTable.elementAt(index);
 					// The error unit list shows the init value's unit, so it is rebuilt after a
 					// unit change.
 					selectErrorUnits(null);
@@ -1814,7 +1814,7 @@ public class TimingDialog extends TrayDialog
 						// value editor treats both as equal.
 						if("us".equals(defaultUnit))		
 							defaultUnit = "\u00b5s";	// greek char m: mu
-						UnitsTable = settings.getUnitsTable();
+						unitsTable = settings.getUnitsTable();
 	
 						// Without possibilities the mode combos stay as they are until a retry finds them.
 						if(possibilities != null)
@@ -1844,8 +1844,8 @@ public class TimingDialog extends TrayDialog
 						fillInPossibleSettings();
 		
 						//Set unit combo data
-		   				String units [] = new String[UnitsTable.size()];
-		   				units = UnitsTable.toArray(units);
+		   				String units [] = new String[unitsTable.size()];
+		   				units = unitsTable.toArray(units);
 		   				unitsCombo.setItems(units);
 		
 						selectErrorUnits(settings.precInProc ? "%" : null);
@@ -2133,7 +2133,7 @@ public class TimingDialog extends TrayDialog
 	    		break;
 	    	}//switch
 	    }//!settings.initValueAutomatic
-		//Fill in the ValuesTableLableProvider.		
+		//Fill in the ValuesTableLabelProvider.		
 		tableValuesViewer.setInput(valuesContent);
 		tableValuesViewer.refresh();
 		// selectErrorUnits reads valuesContent[0], so it must run after the new content is set.
@@ -2243,9 +2243,9 @@ public class TimingDialog extends TrayDialog
 		String selectedUnits = EMPTY_STRING;
 		if(valuesContent != null && valuesContent.length > 0)
 			selectedUnits = ((TimingValueItem) valuesContent[0]).unit;
-		// Falls back to the first entry of UnitsTable when the first value row has no unit.
-		if(EMPTY_STRING.equals(selectedUnits) && UnitsTable.get(0) != null)
-			selectedUnits = UnitsTable.get(0);	//A right next option.
+		// Falls back to the first entry of unitsTable when the first value row has no unit.
+		if(EMPTY_STRING.equals(selectedUnits) && unitsTable.get(0) != null)
+			selectedUnits = unitsTable.get(0);	//A right next option.
 		
 		boolean firstValuesEqual = true;
 		boolean noSteps = true;
@@ -3234,7 +3234,7 @@ public class TimingDialog extends TrayDialog
 	/**
 	 * Fill in the content and description.
 	 */
-	public class ValuesTableLableProvider implements ITableLabelProvider, ITableColorProvider
+	public class ValuesTableLabelProvider implements ITableLabelProvider, ITableColorProvider
 	{
 		public Image getColumnImage(Object element, int columnIndex) 
 		{
@@ -3295,5 +3295,5 @@ public class TimingDialog extends TrayDialog
 				return COLOR_RED_BACKGROUND;
 			return null;
 		}
-	}//ValuesTableLableProvider
+	}//ValuesTableLabelProvider
 }//TimingDialog
