@@ -127,8 +127,7 @@ public class TimingClockSourceAndPrescalerProvider implements
 				if (enabledClkCnfg.size() > 0) {
 					// Only the first flag of each speed mode's configuration decides between
 					// Enabled and Disabled.
-					String enabledClkCnf = enabledClkCnfg.get(0) ? "Enabled" : "Disabled";
-					return enabledClkCnf;
+					return enabledClkCnfg.get(0) ? "Enabled" : "Disabled";
 				}
 			}
 		}
@@ -291,8 +290,7 @@ public class TimingClockSourceAndPrescalerProvider implements
 			final String key = itemTable.getFont().getFontData()[0].toString();
 			if (!registry.hasValueFor(key))
 				registry.put(key, itemTable.getFont().getFontData());
-			final Font italicFont = registry.getItalic(key);
-			return italicFont;
+			return registry.getItalic(key);
 		}
 		return null;
 	}

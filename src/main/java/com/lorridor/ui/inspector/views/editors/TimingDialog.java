@@ -1129,7 +1129,7 @@ public class TimingDialog extends TrayDialog
 				{
 					TimingClockPathRow row = (TimingClockPathRow) element;
 					// Zero or negative frequencies are left blank.
-					if (row.outputFreq - 0 <= 1.0E-09)
+					if (row.outputFreq <= 1.0E-09)
 						return EMPTY_STRING;
 					return NumberFormatter.formatWithBestUnits(row.outputFreq, 3, "Hz", TimingSettings.STR_UNITS_FREQ, false);
 				}
@@ -1191,8 +1191,7 @@ public class TimingDialog extends TrayDialog
 	 */
 	private void attachLabelProvider(TableViewer viewer)
 	{
-		final ValuesTableLabelProvider valuesTableLabelProvider = new ValuesTableLabelProvider();
-		viewer.setLabelProvider(valuesTableLabelProvider);
+		viewer.setLabelProvider(new ValuesTableLabelProvider());
 	}
 	
 	/**
@@ -1854,15 +1853,13 @@ public class TimingDialog extends TrayDialog
 						if(settings.minCounterTicks.compareTo(BigInteger.ZERO) >= 0 && settings.minCounterTicksHint != null )
 						{
 							minTimerTicks.setVisible(true);
-							Label minTimerTicksTmp = minTimerTicks;
-							if( minTimerTicksTmp != null )
-								SWTFactoryProxy.INSTANCE.createHtmlTooltip( minTimerTicksTmp, settings.minCounterTicksHint );
+							if( minTimerTicks != null )
+								SWTFactoryProxy.INSTANCE.createHtmlTooltip( minTimerTicks, settings.minCounterTicksHint );
 	
 							spinnerMinTimerTicks.setVisible(true);
 							spinnerMinTimerTicks.setSelection(settings.minCounterTicks.intValue());
-							Spinner spinnerMinTimerTicksTmp = spinnerMinTimerTicks;
-							if( spinnerMinTimerTicksTmp != null )
-								SWTFactoryProxy.INSTANCE.createHtmlTooltip( spinnerMinTimerTicksTmp, settings.minCounterTicksHint );		
+							if( spinnerMinTimerTicks != null )
+								SWTFactoryProxy.INSTANCE.createHtmlTooltip( spinnerMinTimerTicks, settings.minCounterTicksHint );		
 						}
 												
 						// Hide advanced panel by default, but open if there is specific clock configuration.
@@ -2238,7 +2235,7 @@ public class TimingDialog extends TrayDialog
 			cpuFreq = 1.0;
 		// Both operands were forced off zero above, so the division is finite. tickReferenceClock
 		// 2 and cpuFreq 4 give 0.5, and a bound of 100 then shows as 50 ticks.
-		double tickClk = ((double) possibilities.tickReferenceClock) / cpuFreq; // Ticks to time unit multiplier [us].
+		double tickClk = possibilities.tickReferenceClock / cpuFreq; // Ticks to time unit multiplier [us].
 		
 		String selectedUnits = EMPTY_STRING;
 		if(valuesContent != null && valuesContent.length > 0)
@@ -3173,8 +3170,7 @@ public class TimingDialog extends TrayDialog
 			try{
 				// Numeric option texts are stored as Long and others as String. "Auto select" is
 				// stored as -1L below.
-				Long val = Long.valueOf(strList[(Integer) value]);
-				valueToSet = val;
+				valueToSet = Long.valueOf(strList[(Integer) value]);
 			}catch(Exception e){
 				valueToSet = strList[(Integer) value];
 			}
@@ -3268,7 +3264,6 @@ public class TimingDialog extends TrayDialog
 		
 		public void addListener(ILabelProviderListener listener) {
 			//ignored
-			Integer.valueOf(0);
 		}
 
 		public void dispose() 
