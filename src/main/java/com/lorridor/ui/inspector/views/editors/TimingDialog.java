@@ -16,6 +16,7 @@ import com.lorridor.ui.Messages;
 import com.lorridor.ui.editors.ComboBoxCellEditorAdvanced;
 import com.lorridor.ui.editors.EditorHelper;
 import com.lorridor.ui.inspector.IPropertyView;
+import com.lorridor.ui.inspector.InspectorActivator;
 import com.lorridor.ui.progress.UIJobHelper;
 import com.lorridor.ui.swt.SWTFactoryProxy;
 import com.lorridor.utils.NonNull;
@@ -581,8 +582,7 @@ public class TimingDialog extends TrayDialog
 	    	 */
 			public void keyPressed(KeyEvent e)
 			{
-				// 127 is the Delete key code (SWT.DEL).
-				if (e.keyCode == 127)
+				if (e.keyCode == SWT.DEL)
 				{
 					int index = tableValues.getSelectionIndex();
 					// With no selection, a single-row table is left untouched. With several rows,
@@ -1792,7 +1792,7 @@ public class TimingDialog extends TrayDialog
 								settingsBackup = (TimingSettings) settings.clone();
 							} catch (CloneNotSupportedException e) 
 							{
-								Logging.log(UtilsText.safeString(Messages.TimingDialog_Error_CannotCloneSettings), "com.freescale.lorridor.ui.inspector", 16);
+								Logging.log(UtilsText.safeString(Messages.TimingDialog_Error_CannotCloneSettings), InspectorActivator.PLUGIN_ID, Logging.LEVEL_ERROR);
 								e.printStackTrace();
 								settingsBackup = settings;
 							}
