@@ -2138,7 +2138,7 @@ public class TimingDialog extends TrayDialog
 	}
 
 	/**
-	 * Copy all field values into valuesContent variable.
+	 * Copy all field values into the settings.
 	 */
 	TimingSettings copyFromTableIntoSettings()
 	{
@@ -2959,7 +2959,7 @@ public class TimingDialog extends TrayDialog
 		}
 
 		updateErrorMessage();
-	}//updateAdjustedValues
+	}//updateAdjustedValuesAndClockPath
 
 	
 	private static int compare( Double n1, Double n2 ) 
