@@ -21,7 +21,7 @@ public class ComboBoxViewerCellEditorAdvanced extends ComboBoxViewerCellEditor {
 	
 	public ComboBoxViewerCellEditorAdvanced(Composite parent) {
 		super(parent, SWT.READ_ONLY);
-		setActivationStyle(1);
+		setActivationStyle(DROP_DOWN_ON_MOUSE_ACTIVATION);
 	}
 
 	private static final int VISIBLE_COUNT = 12;

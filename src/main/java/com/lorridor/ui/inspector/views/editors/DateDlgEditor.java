@@ -188,7 +188,7 @@ public class DateDlgEditor extends TextCellEditorDlg
 							(calendar.getMonth() + 1) + "/" +
 				    		calendar.getDay() + "/" + 
 				    		calendar.getYear(),
-                            "com.freescale.lorridor.ui.inspector", 4);
+                            "com.freescale.lorridor.ui.inspector", Logging.LEVEL_INFO);
 					// The time of day stays at the moment of the click, but valueChange formats
 					// only the date.
 					datum.set(calendar.getYear(), calendar.getMonth(), calendar.getDay());
@@ -197,7 +197,7 @@ public class DateDlgEditor extends TextCellEditorDlg
 				{
 					Logging.log("Time selected (HH:MM) = " + time.getHours() + ":" +
 							time.getMinutes(),
-							"com.freescale.lorridor.ui.inspector", 4);
+							"com.freescale.lorridor.ui.inspector", Logging.LEVEL_INFO);
 					// Today's date is kept and only the time fields are overwritten; seconds are
 					// taken from the picker even though the log shows only hours and minutes.
 					datum.set(Calendar.HOUR_OF_DAY, time.getHours());

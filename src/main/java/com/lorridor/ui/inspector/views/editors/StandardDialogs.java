@@ -35,8 +35,8 @@ public class StandardDialogs {
 	 */
 	public static boolean usesStandardDialog(IPropertyView property) {
 		switch (property.getPropertyViewType()) {
-		case 2: // file
-		case 3: // directory
+		case IPropertyView.PROPERTY_FILE:
+		case IPropertyView.PROPERTY_DIRECTORY:
 			return true;
 		}
 		return false;
@@ -44,10 +44,10 @@ public class StandardDialogs {
 	
 	public static Object openStandardDialogFor(Shell parent, IPropertyView property) {
 		switch (property.getPropertyViewType()) {
-		case 2: // file
+		case IPropertyView.PROPERTY_FILE:
 			IProject p = property.getProject();
 			return browseForFile(parent, (String)property.getValue(), getFileExtensionsFromProperty(property), p);
-		case 3: // directory
+		case IPropertyView.PROPERTY_DIRECTORY:
 			return browseForDirectory(parent, (String)property.getValue());
 		// Other types keep the current value, and fail the assertion when assertions are on.
 		default:

@@ -73,7 +73,7 @@ public class StdDialogPropertyEditor extends AbstractGraphicalPropertyEditor
 		fText = new Text(fComp, flags);
 		
 		fText.setLayoutData(new GridData(SWT.FILL,
-				-1,
+				SWT.DEFAULT,
 				true, false ));
 		
 		fText.addModifyListener(new ModifyListener(){

@@ -94,8 +94,8 @@ public class TextPropertyEditor extends AbstractGraphicalPropertyEditor
 
 			@Override
 			public void keyReleased(final KeyEvent e) {
-				// Key code 13 is carriage return, so pressing Enter applies the text at once.
-				if (e.keyCode == 13)
+				// Pressing Enter applies the text at once.
+				if (e.keyCode == SWT.CR)
 					apply();
 			}
 		});
