@@ -81,8 +81,7 @@ public class ComboBoxCellEditorInstantSearch extends CellEditor {
 	@Override
 	protected Control createControl(Composite parent) {
 		// getStyle strips BORDER, so the control is created without one.
-		int style = getStyle();
-		editorControl = new InstantSearchListForCell(parent, style);
+		editorControl = new InstantSearchListForCell(parent, getStyle());
 		return editorControl;
 	}
 
@@ -377,9 +376,8 @@ public class ComboBoxCellEditorInstantSearch extends CellEditor {
 			// The GC is disposed right after measuring because it holds an operating-system
 			// resource.
 			gc.dispose();
-			Point result = new Point(minimumWidth + buttonSize.x, Math.max(
+			return new Point(minimumWidth + buttonSize.x, Math.max(
 					contentsSize.y, buttonSize.y));
-			return result;
 		}
 		
 		@Override

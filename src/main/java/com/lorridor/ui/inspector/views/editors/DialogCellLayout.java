@@ -46,7 +46,6 @@ class DialogCellLayout extends Layout
 		Point buttonSize = _button.computeSize(SWT.DEFAULT, SWT.DEFAULT, force);
 		// Preferred width is only the button's; the text gets whatever extra width the parent
 		// gives.
-		Point result = new Point(buttonSize.x, Math.max(textSize.y, buttonSize.y));
-		return result;
+		return new Point(buttonSize.x, Math.max(textSize.y, buttonSize.y));
 	}
 }

@@ -45,8 +45,7 @@ public class StandardDialogs {
 	public static Object openStandardDialogFor(Shell parent, IPropertyView property) {
 		switch (property.getPropertyViewType()) {
 		case IPropertyView.PROPERTY_FILE:
-			IProject p = property.getProject();
-			return browseForFile(parent, (String)property.getValue(), getFileExtensionsFromProperty(property), p);
+			return browseForFile(parent, (String)property.getValue(), getFileExtensionsFromProperty(property), property.getProject());
 		case IPropertyView.PROPERTY_DIRECTORY:
 			return browseForDirectory(parent, (String)property.getValue());
 		// Other types keep the current value, and fail the assertion when assertions are on.

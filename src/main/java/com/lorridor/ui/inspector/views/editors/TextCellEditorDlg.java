@@ -101,8 +101,7 @@ public class TextCellEditorDlg extends TextCellEditor {
                     @Override
                     public void run() {
                         if (isActivated()) {
-                            final Display currentDisplay = Display.getCurrent();
-                            if (currentDisplay.getFocusControl() != button) {
+                            if (Display.getCurrent().getFocusControl() != button) {
                                 fireApplyEditorValue();
                                 deactivate();
                             }

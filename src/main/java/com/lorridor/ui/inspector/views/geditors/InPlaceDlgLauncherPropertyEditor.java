@@ -97,7 +97,7 @@ public class InPlaceDlgLauncherPropertyEditor extends AbstractGraphicalPropertyE
 		
 		// This fires the modify listener, so init must have supplied the dirty listener before
 		// setInput.
-		fText.setText(fBaseValue.toString());
+		fText.setText(fBaseValue);
 
 		// Read-only properties get no dialog button.
 		if (!property.isReadOnly()) {

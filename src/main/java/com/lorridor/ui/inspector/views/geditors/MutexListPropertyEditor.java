@@ -177,8 +177,7 @@ public class MutexListPropertyEditor extends AbstractGraphicalPropertyEditor {
 		// below is skipped.
 		IPEProject project = null;
 		if (owner instanceof Comp) {
-			Comp fBean = (Comp)owner;	
-			project = fBean.getProject();
+			project = ((Comp)owner).getProject();
 		}
 		
 		createRadioButtons(fButtonComp, property);

@@ -92,7 +92,7 @@ public class StdDialogPropertyEditor extends AbstractGraphicalPropertyEditor
 				
 			}});
 		
-		fText.setText(fBaseValue.toString());
+		fText.setText(fBaseValue);
 		
 		if(!property.isReadOnly()){
 			Button button = new Button(fComp, SWT.PUSH);
