@@ -24,7 +24,7 @@ import org.eclipse.swt.widgets.Display;
 public class NumberCellEditor extends TextCellEditorProposal 
 {
 	protected Composite editPanel;
-	private Composite filterButton;	
+	private Composite formatButton;	
 	private IPropertyView property;
 	
 	public NumberCellEditor(Composite parent, IPropertyView property)
@@ -51,8 +51,8 @@ public class NumberCellEditor extends TextCellEditorProposal
 		super.createControl(editPanel);
 		text.setLayoutData(gridData);	
 
-		filterButton = new Canvas(editPanel, SWT.NONE);
-		filterButton.addPaintListener(new PaintListener(){
+		formatButton = new Canvas(editPanel, SWT.NONE);
+		formatButton.addPaintListener(new PaintListener(){
 			public void paintControl(PaintEvent e) {
 				Image img = property.getFormatModeImage();
 				if (img != null) {
@@ -62,7 +62,7 @@ public class NumberCellEditor extends TextCellEditorProposal
 				}
 			}
 		});
-		filterButton.addMouseListener(new MouseListener(){
+		formatButton.addMouseListener(new MouseListener(){
 			public void mouseDoubleClick(MouseEvent e) {
 			}
 
@@ -96,7 +96,7 @@ public class NumberCellEditor extends TextCellEditorProposal
 						}
 					});
 					// Repaint so the icon matches the new format mode.
-					filterButton.redraw();
+					formatButton.redraw();
 				}
 			}
 			private void waitForUpdated(Object propertyOwner) {
@@ -114,7 +114,7 @@ public class NumberCellEditor extends TextCellEditorProposal
 		gridData = new GridData(0, 0, false, false);
 		gridData.widthHint = 16;
 		gridData.heightHint = 16;
-		filterButton.setLayoutData(gridData);
+		formatButton.setLayoutData(gridData);
 
 
 		return editPanel;

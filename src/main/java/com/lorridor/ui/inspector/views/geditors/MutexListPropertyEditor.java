@@ -113,9 +113,9 @@ public class MutexListPropertyEditor extends AbstractGraphicalPropertyEditor {
 		
 		
 		fButtonComp = new Composite(scrollComposite, SWT.NONE);
-		RowLayout fButtLayout = new RowLayout(SWT.VERTICAL);
-		fButtLayout.wrap = true;		
-		fButtonComp.setLayout(fButtLayout);
+		RowLayout buttonLayout = new RowLayout(SWT.VERTICAL);
+		buttonLayout.wrap = true;		
+		fButtonComp.setLayout(buttonLayout);
 		
 		scrollComposite.setContent(fButtonComp);
 		
