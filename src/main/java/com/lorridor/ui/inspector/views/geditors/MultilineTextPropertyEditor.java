@@ -52,7 +52,7 @@ public class MultilineTextPropertyEditor implements IInspectorGraphicalPropertyE
 		// The type of the baseValue is checked at run time.
 		Object extraVal = property.getExtraValue(0);
 		// Any other value type trips the assertion. With assertions off, the editor returns and
-		// keeps its previous text widget.
+		// leaves the composite empty.
 		if (extraVal!=null && !(extraVal instanceof String[])) {
 			assert false:"unexpected value type for this editor. Should be string; is :"+extraVal.getClass().toString(); //$NON-NLS-1$
 			return;

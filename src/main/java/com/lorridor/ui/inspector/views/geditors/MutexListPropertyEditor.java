@@ -148,7 +148,7 @@ public class MutexListPropertyEditor extends AbstractGraphicalPropertyEditor {
 					if(button.getSelection()) {		
 						
 							// A button's string value wins. The stored index is applied only for
-							// buttons that have no value, such as the custom button with -1.
+							// buttons that have no value.
 							Object textValue = button.getData(DATA_ENUM_VALUE);
 							if (textValue != null) {
 								applyValue(textValue);
