@@ -296,7 +296,7 @@ public class InspectorView extends ViewPart implements IInspectorPluginViewer,
 	 * directly.
 	 */
 	void selectDefaultComponentOrDefer(ProjectPE projectPE, boolean forceChange) {
-		if (projectPE.getPEmode() == 2)
+		if (projectPE.getPEmode() == IPEProject.MODE_CPU_ONLY)
 			setInspectorData(projectPE.getActiveCpu());
 		else {
 			// Without forceChange, an owner from the same project is kept. Otherwise a pending
@@ -373,7 +373,7 @@ public class InspectorView extends ViewPart implements IInspectorPluginViewer,
 			public void projectAdded(ProjectPE project) {
 				if (inspectorsOwner == null)
 					if (project.getActiveCpu()!= null) {
-						if ( project.getPEmode() != 1)
+						if ( project.getPEmode() != IPEProject.MODE_NORMAL)
 							project.getPEmode();
 					}
 			}
@@ -680,7 +680,7 @@ public class InspectorView extends ViewPart implements IInspectorPluginViewer,
 		// Configuration.
 		actionSaveTemplate.setEnabled( (inspectorsOwner != null)
 									   && (inspectorsOwner instanceof IComponent)
-									   && ((IComponent)inspectorsOwner).getProject().getPEmode() == 1
+									   && ((IComponent)inspectorsOwner).getProject().getPEmode() == IPEProject.MODE_NORMAL
 									   && !(inspectorsOwner instanceof Configuration));
 		actionSaveTemplate.setText( inspectorsOwner instanceof CPU
 									? InspectorStrings.InspectorView_ExportBoardCfgPopUpLabel
@@ -821,8 +821,8 @@ public class InspectorView extends ViewPart implements IInspectorPluginViewer,
 									// new level.
 									inspector.setInput(inspector.getInput());
 									// entering or leaving level 3 needs the items and pages reloaded
-									if (newLevel == 3
-											|| prevLevel == 3) {
+									if (newLevel == ItemVisibility.HIDDEN
+											|| prevLevel == ItemVisibility.HIDDEN) {
 										inspector.itemsReloaded();
 										inspector.reloadCustomPages();
 									} else
@@ -1496,18 +1496,18 @@ public class InspectorView extends ViewPart implements IInspectorPluginViewer,
 	public void beanChanged(IComponent component, int changeType) {
 		if ( component==inspectorsOwner) {
 			switch (changeType) {
-			case 2:
+			case CHANGE_REFRESH:
 				inspector.refresh();
 				updateActionState();
 				updatePartName();
 				break;
-			case 3:
+			case CHANGE_DELETED:
 				setInspectorData(null);
 				break;
-			case 4:
+			case CHANGE_ITEMS_RELOADED:
 				inspector.itemsReloaded();
 				break;
-			case 5:
+			case CHANGE_RELOAD_ALL:
 				reloadInspectorData();
 				break;
 			default:
