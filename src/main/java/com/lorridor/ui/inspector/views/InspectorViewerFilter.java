@@ -1,5 +1,6 @@
 package com.lorridor.ui.inspector.views;
 
+import com.lorridor.core.ItemVisibility;
 import com.lorridor.ui.inspector.IPropertyView;
 import com.lorridor.ui.inspector.ui.InspectorHelper;
 
@@ -35,7 +36,7 @@ public class InspectorViewerFilter extends ViewerFilter {
 		
 		int viewLevel = inspector.getViewLevel(); 
 		// view level 3 shows everything
-		if (viewLevel == 3) {
+		if (viewLevel == ItemVisibility.HIDDEN) {
 			return true;
 		}
 		
