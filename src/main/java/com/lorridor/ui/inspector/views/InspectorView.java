@@ -1344,10 +1344,9 @@ public class InspectorView extends ViewPart implements IInspectorPluginViewer,
 		// Listeners are iterated over an array copy, so a listener may add or remove listeners
 		// during the callback. SafeRunner keeps one failing listener from stopping the rest.
 		for(final IInspectorViewListener listener : inspectorListeners.toArray(new IInspectorViewListener[0])){
-			final IInspectorViewListener finalListener = listener;
 			SafeRunner.run(new SafeRunnable() {
 				public void run() throws Exception {
-					finalListener.componentChanged(inspectorsOwner);
+					listener.componentChanged(inspectorsOwner);
 				}
 			});
 		}
@@ -1426,7 +1425,7 @@ public class InspectorView extends ViewPart implements IInspectorPluginViewer,
 				// Look up the descriptor list provider adapted from the selected object
 				final IInspectorListProvider inspListProvider;
 				if (obj != null)
-					inspListProvider = (IInspectorListProvider)Platform.getAdapterManager().getAdapter(obj, IInspectorListProvider.class);
+					inspListProvider = Platform.getAdapterManager().getAdapter(obj, IInspectorListProvider.class);
 				else
 					inspListProvider = null;
 
@@ -1630,7 +1629,7 @@ public class InspectorView extends ViewPart implements IInspectorPluginViewer,
 	}
 
 	private void activateContext() {
-		IContextService contextService = (IContextService) getSite().getService(IContextService.class);
+		IContextService contextService = getSite().getService(IContextService.class);
 		contextService.activateContext("com.lorridor.ui.inspector.views.InspectorView.context"); //$NON-NLS-1$
 	}
 }
