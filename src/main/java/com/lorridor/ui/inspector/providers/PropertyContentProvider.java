@@ -6,6 +6,7 @@ import com.lorridor.core.items.InspItem;
 import com.lorridor.ui.inspector.IPropertyTransformer;
 import com.lorridor.ui.inspector.IPropertyView;
 import com.lorridor.ui.inspector.PropertyTransformers;
+import com.lorridor.ui.inspector.properties.PropertyTransformer;
 
 import java.util.ArrayList;
 
@@ -67,7 +68,7 @@ public class PropertyContentProvider implements ITreeContentProvider, ITreePathC
 
             if( debug ) {
                 // debug option
-                options |= 1;
+                options |= PropertyTransformer.DEBUG_TRANSFORM;
             }
 
             InspList inspList = (InspList) inputElement;
@@ -77,7 +78,7 @@ public class PropertyContentProvider implements ITreeContentProvider, ITreePathC
             	Comp comp = (Comp)inspListOwner;
             	if (comp.getSharedComponentReference() != null) {
             		// shared component option
-            		options |= 4;
+            		options |= PropertyTransformer.SHARED_COMPONENT;
             	}
             }
 
@@ -91,7 +92,7 @@ public class PropertyContentProvider implements ITreeContentProvider, ITreePathC
             			IPropertyView property = (IPropertyView) item;
 
             			// a property of this view type forces the list to be rebuilt
-            			if( property.getPropertyViewType() == 16 ) {
+            			if( property.getPropertyViewType() == IPropertyView.PROPERTY_EXPANDED_AND_HIDDEN ) {
             				forceRefresh = true;
             				break;
             			}
@@ -123,7 +124,7 @@ public class PropertyContentProvider implements ITreeContentProvider, ITreePathC
 	            	Comp comp = (Comp)listOwner;
 	            	if (comp.getSharedComponentReference() != null) {
 	            		// shared component option
-	            		options |= 4;
+	            		options |= PropertyTransformer.SHARED_COMPONENT;
 	            	}
 	            }
             }
