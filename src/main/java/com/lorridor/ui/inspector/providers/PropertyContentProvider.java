@@ -102,7 +102,7 @@ public class PropertyContentProvider implements ITreeContentProvider, ITreePathC
 
             if( forceRefresh ) {
                 Object[] newPropertyList = transformer.transformPEProperties(viewer.getControl().getDisplay(),
-                                                                             ((InspList)inputElement).getChildren(), options );
+                                                                             inspList.getChildren(), options );
                 // The new list is merged with the previous one rather than replacing it, so the
                 // old array is passed in; it is null on the first build.
                 transformedData = transformer.smartUpdatePropertyList( newPropertyList, transformedData );
@@ -167,8 +167,7 @@ public class PropertyContentProvider implements ITreeContentProvider, ITreePathC
     }
 
     public boolean hasChildren( final TreePath path ) {
-        Object element = path.getLastSegment();
-        return hasChildren(element);
+        return hasChildren(path.getLastSegment());
     }
 
 
