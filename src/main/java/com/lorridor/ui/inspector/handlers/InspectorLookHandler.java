@@ -5,7 +5,6 @@ import com.lorridor.core.SharedPEImages;
 import com.lorridor.ui.dialogs.ShellProvider;
 import com.lorridor.ui.inspector.IInspectorPluginViewer;
 import com.lorridor.ui.inspector.InspectorActivator;
-import com.lorridor.ui.inspector.ui.InspectorFolderHelper;
 import com.lorridor.ui.inspector.views.InspectorView;
 import com.lorridor.ui.services.PlatformServices;
 import com.lorridor.utils.NonNull;
@@ -73,7 +72,7 @@ public class InspectorLookHandler extends AbstractHandler
 	 */
 	public Object execute ( ExecutionEvent event) throws ExecutionException
 	{
-		final String currentState = (String) event.getParameter( "org.eclipse.ui.commands.radioStateParameter" ); //$NON-NLS-1$
+		final String currentState = event.getParameter( "org.eclipse.ui.commands.radioStateParameter" ); //$NON-NLS-1$
 		if (currentState == null)
 		{
 			final Command command = event.getCommand();
@@ -106,12 +105,11 @@ public class InspectorLookHandler extends AbstractHandler
 				if (part instanceof InspectorView)
 				{
 			        InspectorView inspView = (InspectorView) part;
-			        InspectorFolderHelper inspector = (InspectorFolderHelper)inspView.getInspector();
 			        // Only "tree_graphical" shows the graphical area; both "tree" and "graphical"
 			        // hide it.
 			        boolean graphicalArea = InspectorLookHandler.MODE_TREE_GRAPHICAL.equals(mode);
 					inspView.showGraphicalArea( graphicalArea );
-					inspector.reloadCustomPages();
+					inspView.getInspector().reloadCustomPages();
 				}
 			}
 		}
