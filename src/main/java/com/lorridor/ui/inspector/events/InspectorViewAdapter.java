@@ -10,7 +10,7 @@ public class InspectorViewAdapter implements IInspectorViewListener{
 	/**
 	 * Does nothing, so subclasses override only the events they need.
 	 */
-	public void componentChanged(Object config) {
+	public void componentChanged(Object component) {
 		
 	}
 
