@@ -38,10 +38,10 @@ public abstract class AbstractGraphicalPropertyEditor
             @Override
             public void run() {
                 // integer values of these property view types are value indexes
-                if(fProperty.getPropertyViewType() == 6 && newValue instanceof Integer) {
+                if(fProperty.getPropertyViewType() == IPropertyView.PROPERTY_LIST && newValue instanceof Integer) {
                     fProperty.setValueIndex( (Integer) newValue );
                 }
-                else if( fProperty.getPropertyViewType() == 15 && newValue instanceof Integer ) {
+                else if( fProperty.getPropertyViewType() == IPropertyView.PROPERTY_CUSTOM && newValue instanceof Integer ) {
                     // For view type 15 an Integer is an index only when a list of possible values
                     // exists.
                     if( fProperty.getAllPossibleValues() != null ) {

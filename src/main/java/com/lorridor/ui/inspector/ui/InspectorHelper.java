@@ -167,33 +167,33 @@ public class InspectorHelper implements IGraphicalAreaActivator, IAdaptable {
 		setViewLevel(PEApplication.getItemsLevel());
 
 		/* built-in graphical editors by property view type */
-		fStdGraphicalEditors.put(6,
+		fStdGraphicalEditors.put(IPropertyView.PROPERTY_LIST,
 				MutexListPropertyEditor.class);
-		fStdGraphicalEditors.put(12,
+		fStdGraphicalEditors.put(IPropertyView.PROPERTY_REAL,
 				TextPropertyEditor.class);
-		fStdGraphicalEditors.put(1,
+		fStdGraphicalEditors.put(IPropertyView.PROPERTY_INT,
 				NumberPropertyEditor.class);
-		fStdGraphicalEditors.put(14,
+		fStdGraphicalEditors.put(IPropertyView.PROPERTY_ADDR,
 				NumberPropertyEditor.class);
-		fStdGraphicalEditors.put(0,
+		fStdGraphicalEditors.put(IPropertyView.PROPERTY_STRING,
 				TextPropertyEditor.class);
-		fStdGraphicalEditors.put(4,
+		fStdGraphicalEditors.put(IPropertyView.PROPERTY_DATE,
 				DatePropertyEditor.class);
-		fStdGraphicalEditors.put(5,
+		fStdGraphicalEditors.put(IPropertyView.PROPERTY_TIME,
 				TimePropertyEditor.class);
-		fStdGraphicalEditors.put(3,
+		fStdGraphicalEditors.put(IPropertyView.PROPERTY_DIRECTORY,
 				StdDialogPropertyEditor.class);
-		fStdGraphicalEditors.put(2,
+		fStdGraphicalEditors.put(IPropertyView.PROPERTY_FILE,
 				StdDialogPropertyEditor.class);
-		fStdGraphicalEditors.put(9,
+		fStdGraphicalEditors.put(IPropertyView.PROPERTY_PLUS_MINUS,
 				PlusMinusEditor.class);
-		fStdGraphicalEditors.put(11,
+		fStdGraphicalEditors.put(IPropertyView.PROPERTY_STRINGS,
 				MultilineTextPropertyEditor.class);
-		fStdGraphicalEditors.put(8,
+		fStdGraphicalEditors.put(IPropertyView.PROPERTY_NON_EDITABLE,
 				NonEditablePropertyEditor.class);
-		fStdGraphicalEditors.put(16,
+		fStdGraphicalEditors.put(IPropertyView.PROPERTY_EXPANDED_AND_HIDDEN,
 				NonEditablePropertyEditor.class);
-		fStdGraphicalEditors.put(10,
+		fStdGraphicalEditors.put(IPropertyView.PROPERTY_TIMING,
 				TimingPropertyEditor.class);
 
 	}
@@ -378,7 +378,7 @@ public class InspectorHelper implements IGraphicalAreaActivator, IAdaptable {
 
 				public Font getFont(Object element) {
 					IPropertyView property = (IPropertyView) element;
-					if (property.getPropertyViewType() == 15) {
+					if (property.getPropertyViewType() == IPropertyView.PROPERTY_CUSTOM) {
 
 						return JFaceResources
 								.getFontRegistry()
@@ -419,7 +419,7 @@ public class InspectorHelper implements IGraphicalAreaActivator, IAdaptable {
 
 				public String getText(Object element) {
 					IPropertyView property = (IPropertyView) element;
-					if (property.getPropertyViewType() == 15) {
+					if (property.getPropertyViewType() == IPropertyView.PROPERTY_CUSTOM) {
 						String editorId = property
 								.getCustomEditorId();
 
@@ -446,7 +446,7 @@ public class InspectorHelper implements IGraphicalAreaActivator, IAdaptable {
 					}
 					// Shows a line count instead of the text, e.g. three lines give "3" followed
 					// by the message, and no lines give "0".
-					if (property.getPropertyViewType() == 11) {
+					if (property.getPropertyViewType() == IPropertyView.PROPERTY_STRINGS) {
 						final String[] lines = (String[]) property
 								.getExtraValue(0);
 						return new StringBuilder(
@@ -454,8 +454,8 @@ public class InspectorHelper implements IGraphicalAreaActivator, IAdaptable {
 								.append(Messages.InspectorHelper_LinesToEdit)
 								.toString();
 
-					} else if ((property.getPropertyViewType() == 6
-							|| property.getPropertyViewType() == 15)
+					} else if ((property.getPropertyViewType() == IPropertyView.PROPERTY_LIST
+							|| property.getPropertyViewType() == IPropertyView.PROPERTY_CUSTOM)
 							&& property.isAbleOverrideValue()) {
 						final String customValue = (String) property
 								.getExtraValue(0);
@@ -1442,7 +1442,7 @@ public class InspectorHelper implements IGraphicalAreaActivator, IAdaptable {
 		boolean hostInDialog = false;
 
 		// find a custom editor if present
-		if (property.getPropertyViewType() == 15) {
+		if (property.getPropertyViewType() == IPropertyView.PROPERTY_CUSTOM) {
 			String editorId = property.getCustomEditorId();
 
 			if (editorId != null && editorId.length() > 0) {

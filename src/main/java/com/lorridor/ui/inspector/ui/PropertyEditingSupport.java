@@ -127,13 +127,13 @@ public class PropertyEditingSupport extends EditingSupport {
 		// property view type codes select the editor
 		switch(prop.getPropertyViewType()) {
 			// Returning null for these types makes the cell not editable.
-			case -1:
-			case 8:
-			case 16:
+			case IPropertyView.PROPERTY_UNKNOWN:
+			case IPropertyView.PROPERTY_NON_EDITABLE:
+			case IPropertyView.PROPERTY_EXPANDED_AND_HIDDEN:
 				editor = null;
 				break;
 			
-			case 0:
+			case IPropertyView.PROPERTY_STRING:
 				String[] possibleValues = prop.getAllPossibleValues();
 				if(possibleValues==null) {
 					editor = new TextCellEditor(tree);
@@ -142,23 +142,23 @@ public class PropertyEditingSupport extends EditingSupport {
 				}
 				break;
 			
-			case 11:
+			case IPropertyView.PROPERTY_STRINGS:
 				editor = new StringsEditor(tree);
 				((StringsEditor)editor).setPropertyElement((IPropertyView)element);				
 				break;
 				
-			case 1:
-			case 12:
-			case 14:
+			case IPropertyView.PROPERTY_INT:
+			case IPropertyView.PROPERTY_REAL:
+			case IPropertyView.PROPERTY_ADDR:
 				editor = new NumberCellEditor(tree, prop);
 				break;
 				
-			case 13:
+			case IPropertyView.PROPERTY_RUN_EXTERNAL_LIB:
 				editor = new ExternalLibraryDialog(tree);
 				((ExternalLibraryDialog)editor).setPropertyElement(element);
 				break;
 				
-			case 15:
+			case IPropertyView.PROPERTY_CUSTOM:
 				String editorId = prop.getCustomEditorId();
 				if(editorId!=null && editorId.length()>0) {
 					GraphicalPropertyEditorDescr editorDescr = 
@@ -171,22 +171,22 @@ public class PropertyEditingSupport extends EditingSupport {
 				}
 				break;
 				
-			case 5:
+			case IPropertyView.PROPERTY_TIME:
 				GraphicalPropertyEditorDescr editorDescr = new GraphicalPropertyEditorDescr("com.freescale.lorridor.inspector.geditor.Time", new TimePropertyEditor(), false, false);
 				editor = new GraphicalPropertyCellEditor(tree, editorDescr, prop, fGraphicalModeActivator, getViewer());
 				break;
 				
-			case 10:
+			case IPropertyView.PROPERTY_TIMING:
 				editor = new TimingDlgEditor(tree);
 				((TimingDlgEditor)editor).setPropertyElement(element);
 				break;
 				
-			case 4:
+			case IPropertyView.PROPERTY_DATE:
 				editorDescr = new GraphicalPropertyEditorDescr("com.freescale.lorridor.inspector.geditor.Date", new DatePropertyEditor(), false, false);
 				editor = new GraphicalPropertyCellEditor(tree, editorDescr, prop, fGraphicalModeActivator, getViewer());
 				break;
 				
-			case 6: {
+			case IPropertyView.PROPERTY_LIST: {
 				
 				// Clearing the cached list forces getAllPossibleValues to rebuild it before the
 				// list is shown.
@@ -214,7 +214,7 @@ public class PropertyEditingSupport extends EditingSupport {
 				}					
 				break;
 				}
-			case 9:
+			case IPropertyView.PROPERTY_PLUS_MINUS:
 				editor = new PlusMinusEditor(tree);
 				break;
 			
@@ -246,7 +246,7 @@ public class PropertyEditingSupport extends EditingSupport {
 	protected Object getValue(Object element) {
 		IPropertyView property = (IPropertyView) element;
 		// Combo properties exchange an Integer index with the editor rather than the value itself.
-		if(property.getPropertyViewType() == 6) {
+		if(property.getPropertyViewType() == IPropertyView.PROPERTY_LIST) {
 			// the custom value is appended after all possible values
 			if(property.isAbleOverrideValue() && !UtilsText.isEmpty((String)property.getExtraValue(0)))
 				return new Integer(property.getAllPossibleValues().length);
@@ -309,7 +309,7 @@ public class PropertyEditingSupport extends EditingSupport {
 	void backgroundSetValue(final IPropertyView prop, final Object value) 
 	{		
 					
-		if(prop.getPropertyViewType() == 6) {
+		if(prop.getPropertyViewType() == IPropertyView.PROPERTY_LIST) {
 			if(value instanceof Integer)
 				prop.setValueIndex(((Integer)value).intValue());
 			else
