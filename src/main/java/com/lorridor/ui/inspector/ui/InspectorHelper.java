@@ -220,7 +220,7 @@ public class InspectorHelper implements IGraphicalAreaActivator, IAdaptable {
 		viewer.getTree().setHeaderVisible(true);
 		viewer.setUseHashlookup(true);
 		propertyContentprovider = new PropertyContentProvider();
-		propertyContentprovider.setDebug(viewLevel == 3);
+		propertyContentprovider.setDebug(viewLevel == ItemVisibility.HIDDEN);
 
 		viewer.setContentProvider(propertyContentprovider);
 		viewer.setLabelProvider(new PropertyLabelProvider());
@@ -293,7 +293,7 @@ public class InspectorHelper implements IGraphicalAreaActivator, IAdaptable {
 					// Hidden properties, or those at visibility level 3, are italic. Bold is used
 					// for bold-named properties and parents; null keeps the tree font.
 					if (property.isVisible()
-							&& property.getVisibilityLevel() != 3) {
+							&& property.getVisibilityLevel() != ItemVisibility.HIDDEN) {
 						if (property.isBoldName() || property.hasChildren())
 							return boldFont;
 					} else {
@@ -781,7 +781,7 @@ public class InspectorHelper implements IGraphicalAreaActivator, IAdaptable {
 			PEApplication.setItemsLevel(viewLevel);
 			if (propertyContentprovider != null) {
 				// Level 3 switches the content provider to debug output.
-				propertyContentprovider.setDebug(viewLevel == 3);
+				propertyContentprovider.setDebug(viewLevel == ItemVisibility.HIDDEN);
 			}
 		} catch (Exception e) {
 		}

@@ -2,6 +2,7 @@ package com.lorridor.ui.inspector.ui.internal.pages;
 
 import com.lorridor.core.IComponent;
 import com.lorridor.core.InspList;
+import com.lorridor.core.ItemVisibility;
 import com.lorridor.core.PEApplication;
 import com.lorridor.core.adapters.IInspectorDescriptor;
 import com.lorridor.core.items.InspItem;
@@ -64,7 +65,7 @@ public class InspectorTreePage extends AbstractInspectorCustomPage{
 		boolean has_errors = false;
 		if (getDescr().getInput() instanceof InspList) {
 			// items level 3 is the debug level
-			if (PEApplication.getItemsLevel() == 3) {
+			if (PEApplication.getItemsLevel() == ItemVisibility.HIDDEN) {
 				// At the debug level, errors are searched through the whole flattened subtree
 				// using the debug filter. At other levels only the list's direct error children
 				// count.
