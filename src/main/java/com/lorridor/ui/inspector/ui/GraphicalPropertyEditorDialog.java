@@ -73,7 +73,7 @@ public class GraphicalPropertyEditorDialog
 
         final String htmlString= this.fProperty.getHint();
         HtmlStyledText styledHelper= new HtmlStyledText(parent.getDisplay());
-        styledHelper.setBlack(parent.getDisplay().getSystemColor(28));
+        styledHelper.setBlack(parent.getDisplay().getSystemColor(SWT.COLOR_INFO_FOREGROUND));
         styledHelper.setText(htmlString);
 
         styledText.setText(styledHelper.toPlainText());

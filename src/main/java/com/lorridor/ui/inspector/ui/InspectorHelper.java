@@ -49,6 +49,7 @@ import org.eclipse.jface.viewers.TreePath;
 import org.eclipse.jface.viewers.TreeSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.TreeViewerColumn;
+import org.eclipse.jface.window.ToolTip;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTException;
 import org.eclipse.swt.custom.StyledText;
@@ -233,7 +234,7 @@ public class InspectorHelper implements IGraphicalAreaActivator, IAdaptable {
 		createTreeListeners();
 		// Create widget's HTML tooltip support.
 		SWTFactoryProxy.INSTANCE.getHtmlTooltipSupport(viewer,
-				Rap.isActive() ? 0 : 2,
+				Rap.isActive() ? 0 : ToolTip.NO_RECREATE,
 				false, null);
 
 		return comp;

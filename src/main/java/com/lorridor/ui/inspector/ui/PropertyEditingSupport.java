@@ -35,6 +35,7 @@ import org.eclipse.jface.viewers.EditingSupport;
 import org.eclipse.jface.viewers.ICellEditorListener;
 import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Tree;
 
@@ -204,13 +205,13 @@ public class PropertyEditingSupport extends EditingSupport {
 						&& allPossibleValues.length > 3) {
 					editor = new ComboBoxCellEditorInstantSearch(tree, allPossibleValues, 
 							prop.getErrorValues(),
-							0);
+							SWT.NONE);
 				}
 				else {
 					
 					editor = new ComboBoxCellEditorAdvanced(tree, allPossibleValues, 
 							prop.getErrorValues(),
-							12);
+							SWT.DROP_DOWN | SWT.READ_ONLY);
 				}					
 				break;
 				}
