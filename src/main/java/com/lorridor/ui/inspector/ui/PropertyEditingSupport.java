@@ -106,7 +106,7 @@ public class PropertyEditingSupport extends EditingSupport {
 			return null;
 		final IPropertyView prop = (IPropertyView) element;
 
-		Object editor = null;
+		CellEditor editor = null;
 		// The viewer must be a TreeViewer, or this cast throws ClassCastException.
 		Tree tree = ((TreeViewer)getViewer()).getTree();
 		
@@ -145,7 +145,7 @@ public class PropertyEditingSupport extends EditingSupport {
 			
 			case IPropertyView.PROPERTY_STRINGS:
 				editor = new StringsEditor(tree);
-				((StringsEditor)editor).setPropertyElement((IPropertyView)element);				
+				((StringsEditor)editor).setPropertyElement(prop);				
 				break;
 				
 			case IPropertyView.PROPERTY_INT:
@@ -197,7 +197,7 @@ public class PropertyEditingSupport extends EditingSupport {
 				// if Extra value exists for setting Custom value add it.
 				if(prop.isAbleOverrideValue() && !UtilsText.isEmpty((String)prop.getExtraValue(0))) {
 					List<String> vals = new ArrayList<String>(Arrays.asList(allPossibleValues));
-					vals.add("Custom Value: "+(String)prop.getExtraValue(0));
+					vals.add("Custom Value: "+prop.getExtraValue(0));
 					allPossibleValues = vals.toArray(new String[vals.size()]);
 				}
 				if(prop instanceof IAdaptable
@@ -225,22 +225,22 @@ public class PropertyEditingSupport extends EditingSupport {
 		// apply. Listener exceptions are swallowed so the editor is still returned.
 		if(changeListener!=null && editor!=null) {
 			try {
-				changeListener.editingStarted(prop, (CellEditor)editor);
-				final Object finalEditor = editor;
-				((CellEditor)editor).addListener(new ICellEditorListener() {
+				changeListener.editingStarted(prop, editor);
+				final CellEditor finalEditor = editor;
+				editor.addListener(new ICellEditorListener() {
 					public void editorValueChanged(boolean oldValidState, boolean newValidState) {}
 					public void cancelEditor() {
-						changeListener.editingEnded(prop, (CellEditor)finalEditor, true);						
+						changeListener.editingEnded(prop, finalEditor, true);						
 					}
 					public void applyEditorValue() {
-						changeListener.editingEnded(prop, (CellEditor)finalEditor, false);
+						changeListener.editingEnded(prop, finalEditor, false);
 					}
 				});
 			}
 			catch(Exception e) {}
 		}
-		prevCellEditor = (CellEditor)editor;
-		return (CellEditor)editor;
+		prevCellEditor = editor;
+		return editor;
 	}
 
 	
