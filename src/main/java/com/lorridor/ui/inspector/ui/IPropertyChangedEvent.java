@@ -28,6 +28,6 @@ public interface IPropertyChangedEvent {
     /**
      * When editing property has ended (eg. closing window, restoring/reseting the value 
      */
-    void editingEnded(IPropertyView property, CellEditor cellEditor, boolean isOK);
+    void editingEnded(IPropertyView property, CellEditor cellEditor, boolean cancelled);
 
 }
