@@ -194,7 +194,7 @@ public class PropertyTransformer implements IPropertyTransformer
 					}
 					
 					// included items are flattened into the parent list
-					if( newItem == null || newItem.getPropertyViewType() == 16 )
+					if( newItem == null || newItem.getPropertyViewType() == IPropertyView.PROPERTY_EXPANDED_AND_HIDDEN )
 					{
 						// Type-16 views and hidden items (null) do not hold children. Their
 						// sub-views go straight into this list, in place of the item.
@@ -221,18 +221,18 @@ public class PropertyTransformer implements IPropertyTransformer
 
 		if( item instanceof TimeItem ) {
 
-			newItem.setPropertyViewType(5);
+			newItem.setPropertyViewType(IPropertyView.PROPERTY_TIME);
 			
 		} else if( item instanceof CompilerSelectionItem ) {
 
-			newItem.setPropertyViewType(6);
+			newItem.setPropertyViewType(IPropertyView.PROPERTY_LIST);
 			CompilerSelectionItem compilerItem = (CompilerSelectionItem) item;
 			
 			newItem.setAllPossibleValues( (String[]) compilerItem.getSupportedCompilers().toArray(new String[0]) );
 			
 		} else if( item instanceof RunXtrnDllItem ) {
 
-			newItem.setPropertyViewType(13);
+			newItem.setPropertyViewType(IPropertyView.PROPERTY_RUN_EXTERNAL_LIB);
 			// Only this symbol is hidden. Because the view becomes null, its children are
 			// flattened into the parent list.
 			if( "TimingWizard".equals(item.getSymbol()) )
@@ -242,11 +242,11 @@ public class PropertyTransformer implements IPropertyTransformer
 			
 		} else if( item instanceof DateItem ) {
 
-			newItem.setPropertyViewType(4);
+			newItem.setPropertyViewType(IPropertyView.PROPERTY_DATE);
 			
 		} else if( item instanceof DirectoryItem ) {
 
-			newItem.setPropertyViewType(3);
+			newItem.setPropertyViewType(IPropertyView.PROPERTY_DIRECTORY);
 			
 		} else if( item instanceof FileItem ) {
 			
@@ -255,7 +255,7 @@ public class PropertyTransformer implements IPropertyTransformer
 
 			newItem.setConstraints( new PropertyConstraint[]{constraint});
 			
-			newItem.setPropertyViewType(2);
+			newItem.setPropertyViewType(IPropertyView.PROPERTY_FILE);
 		} else if( item instanceof BtmpFileItem ) {
 			
 			PropertyConstraintFile constraint = new PropertyConstraintFile();
@@ -263,70 +263,70 @@ public class PropertyTransformer implements IPropertyTransformer
 
 			newItem.setConstraints( new PropertyConstraint[]{constraint});
 			
-			newItem.setPropertyViewType(2);
+			newItem.setPropertyViewType(IPropertyView.PROPERTY_FILE);
 			
 		}else if( item instanceof CpuCondGroupItem )
 		{
 			// conditional groups are shown inline unless debugging
 		    if ((PropertyTransformer.DEBUG_TRANSFORM & options) > 0)
 		    {
-		        newItem.setPropertyViewType(8);
+		        newItem.setPropertyViewType(IPropertyView.PROPERTY_NON_EDITABLE);
 		    }
 		    else
 		    {
-		        newItem.setPropertyViewType(16);
+		        newItem.setPropertyViewType(IPropertyView.PROPERTY_EXPANDED_AND_HIDDEN);
 		    }
 
 		}else if( item instanceof PEverCondGroupItem ){
 
 		    if ((PropertyTransformer.DEBUG_TRANSFORM & options) > 0)
 		    {
-		        newItem.setPropertyViewType(8);
+		        newItem.setPropertyViewType(IPropertyView.PROPERTY_NON_EDITABLE);
 		    }
 		    else
 		    {
-		        newItem.setPropertyViewType(16);
+		        newItem.setPropertyViewType(IPropertyView.PROPERTY_EXPANDED_AND_HIDDEN);
 		    }
 		}else if( item instanceof CpuPeripheralFeatureCondGroupItem ){
 
 		    if ((PropertyTransformer.DEBUG_TRANSFORM & options) > 0)
 		    {
-		        newItem.setPropertyViewType(8);
+		        newItem.setPropertyViewType(IPropertyView.PROPERTY_NON_EDITABLE);
 		    }
 		    else
 		    {
-		        newItem.setPropertyViewType(16);
+		        newItem.setPropertyViewType(IPropertyView.PROPERTY_EXPANDED_AND_HIDDEN);
 		    }
 		}else if(item instanceof GroupItem && item.getUI_DisplayIn() != null  
 				&& item.getUI_DisplayIn().canBeDisplayed() && !item.getUI_DisplayIn().canBeDisplayedInTable() ){		
 			
 		    if ((PropertyTransformer.DEBUG_TRANSFORM & options) > 0)
 		    {
-		        newItem.setPropertyViewType(8);
+		        newItem.setPropertyViewType(IPropertyView.PROPERTY_NON_EDITABLE);
 		    }
 		    else
 		    {
-		        newItem.setPropertyViewType(16);
+		        newItem.setPropertyViewType(IPropertyView.PROPERTY_EXPANDED_AND_HIDDEN);
 		    }
 			
 		}else if(item instanceof InPEinvisibleGroupPred ){		
 			
 		    if ((PropertyTransformer.DEBUG_TRANSFORM & options) > 0)
 		    {
-		        newItem.setPropertyViewType(8);
+		        newItem.setPropertyViewType(IPropertyView.PROPERTY_NON_EDITABLE);
 		    }
 		    else
 		    {
-		        newItem.setPropertyViewType(16);
+		        newItem.setPropertyViewType(IPropertyView.PROPERTY_EXPANDED_AND_HIDDEN);
 		    }
 			
 		}else if( item instanceof TimingItem ){		
 				
-				newItem.setPropertyViewType(10);
+				newItem.setPropertyViewType(IPropertyView.PROPERTY_TIMING);
 		
 		}else if( item instanceof GroupItem ){
 		
-			newItem.setPropertyViewType(8);
+			newItem.setPropertyViewType(IPropertyView.PROPERTY_NON_EDITABLE);
 			
 			if( item instanceof EnumPred){
 				// A GroupItem that is also an EnumPred gets error values only. No list of possible
@@ -336,9 +336,9 @@ public class PropertyTransformer implements IPropertyTransformer
 
 		}else if( item instanceof IncludeItem ){
 			if ((PropertyTransformer.DEBUG_TRANSFORM & options) > 0){
-				newItem.setPropertyViewType(8);
+				newItem.setPropertyViewType(IPropertyView.PROPERTY_NON_EDITABLE);
 			} else {
-				newItem.setPropertyViewType(16);
+				newItem.setPropertyViewType(IPropertyView.PROPERTY_EXPANDED_AND_HIDDEN);
 			}
 		}
 		else if( item instanceof ListItem ){
@@ -351,11 +351,11 @@ public class PropertyTransformer implements IPropertyTransformer
 			constraint.setMaxValue(BigInteger.valueOf(li.getMaxItems()));
 			newItem.setConstraints( new PropertyConstraint[]{constraint});
 
-			newItem.setPropertyViewType(9);
+			newItem.setPropertyViewType(IPropertyView.PROPERTY_PLUS_MINUS);
 			
 		}else if( item instanceof VariantItem ){
 			
-			newItem.setPropertyViewType(6);
+			newItem.setPropertyViewType(IPropertyView.PROPERTY_LIST);
 
 			// When the item needs popup values, no value list is set at this point.
 			if( !item.needsPopupValues() )
@@ -384,7 +384,7 @@ public class PropertyTransformer implements IPropertyTransformer
 			}
 			
 		}else if( item instanceof InheritedLinkItem ){
-			newItem.setPropertyViewType(6);
+			newItem.setPropertyViewType(IPropertyView.PROPERTY_LIST);
 
 			InheritedLinkItem linkItem = (InheritedLinkItem) item;
 			if( item instanceof IPEInspectorItemWithDropDown )
@@ -413,7 +413,7 @@ public class PropertyTransformer implements IPropertyTransformer
 		}else if( item instanceof EnumPred || item instanceof BoolItem ||
 	            item instanceof BoolGroupItem ){
 
-			newItem.setPropertyViewType(6);
+			newItem.setPropertyViewType(IPropertyView.PROPERTY_LIST);
 
 			if( item instanceof IPEInspectorItemWithDropDown )
 			{
@@ -441,7 +441,7 @@ public class PropertyTransformer implements IPropertyTransformer
 			
 			RealItem reali = (RealItem)item;
 
-			newItem.setPropertyViewType(12);
+			newItem.setPropertyViewType(IPropertyView.PROPERTY_REAL);
 			
 			PropertyConstraintRealNumber constraint = new PropertyConstraintRealNumber();
 			constraint.setMinValue(reali.getMinValue());
@@ -460,7 +460,7 @@ public class PropertyTransformer implements IPropertyTransformer
 		} else if( item instanceof AddrItem ){
 			AddrItem addrItem = (AddrItem)item;
 
-			newItem.setPropertyViewType(14);
+			newItem.setPropertyViewType(IPropertyView.PROPERTY_ADDR);
 			
 			// AddrItem must be tested before IntegerItem, because it is passed where an
 			// IntegerItem is expected.
@@ -475,7 +475,7 @@ public class PropertyTransformer implements IPropertyTransformer
 
 			IntegerItem inti = (IntegerItem)item;
 
-			newItem.setPropertyViewType(1);
+			newItem.setPropertyViewType(IPropertyView.PROPERTY_INT);
 			
 			// An item that accepts out-of-range values gets no constraint at all.
 			if ( !inti.acceptValueOutsideSpecifiedRange() )
@@ -488,13 +488,13 @@ public class PropertyTransformer implements IPropertyTransformer
 			
 		}else if( item instanceof StringListItem ){
 
-			newItem.setPropertyViewType(11);
+			newItem.setPropertyViewType(IPropertyView.PROPERTY_STRINGS);
 		
 		} else if( item instanceof StringPred ){
 
 			StringPred stri = (StringPred)item;
 
-			newItem.setPropertyViewType(0);
+			newItem.setPropertyViewType(IPropertyView.PROPERTY_STRING);
 
 			PropertyConstraintString constraint = new PropertyConstraintString();
 			constraint.setMinLength(stri.getMinLength());
@@ -508,15 +508,15 @@ public class PropertyTransformer implements IPropertyTransformer
 			}
 			
 		} else if( item instanceof CustomItem ){
-			newItem.setPropertyViewType(15);			
+			newItem.setPropertyViewType(IPropertyView.PROPERTY_CUSTOM);			
 		}else if( item instanceof GlobalItem || item instanceof SharedItem )
 		{
-			newItem.setPropertyViewType(8);
+			newItem.setPropertyViewType(IPropertyView.PROPERTY_NON_EDITABLE);
 
 		} else {
 			// Unsupported items still get a view (type -1), so they stay listed. A log entry is
 			// written as well.
-			newItem.setPropertyViewType(-1);
+			newItem.setPropertyViewType(IPropertyView.PROPERTY_UNKNOWN);
 			InspectorActivator.logAppend(4, "Processor Expert Inspector: unsupported property " + item.getClass().toString());
 		}
 		
@@ -525,7 +525,7 @@ public class PropertyTransformer implements IPropertyTransformer
 		//this item can be shown be a special editor
 		if (newItem != null && item.getEditorId() != null && item.getEditorId().length() > 0)
 		{
-			newItem.setPropertyViewType(15);
+			newItem.setPropertyViewType(IPropertyView.PROPERTY_CUSTOM);
 		}
 
 		return newItem;

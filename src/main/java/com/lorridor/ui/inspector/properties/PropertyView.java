@@ -59,7 +59,7 @@ public class PropertyView implements IAdaptable, IPropertyView {
 	/**
 	 * kind of PropertyView - normal edit field, group, button link etc
 	 */
-	private int propertyViewType = -1;
+	private int propertyViewType = PROPERTY_UNKNOWN;
 	private String[] allPossibleValues; // full list of possible values used in dropdown
 	private boolean refreshChildrenFlag = false; // set when the model value changed, cleared in "getChildren"
 	private boolean importedProperty = false;
@@ -249,7 +249,7 @@ public class PropertyView implements IAdaptable, IPropertyView {
 		String prefix = "";
 
 		// view type 14: address
-		if (propertyViewType == 14) {
+		if (propertyViewType == PROPERTY_ADDR) {
 			prefix = ((AddrItem) realProperty).getArea();
 
 			if (prefix != null && prefix.length() > 0) {
@@ -266,8 +266,8 @@ public class PropertyView implements IAdaptable, IPropertyView {
 		}
 
 		// view type 1: integer, 14: address
-		if ((propertyViewType == 1)
-				|| (propertyViewType == 14)) {
+		if ((propertyViewType == PROPERTY_INT)
+				|| (propertyViewType == PROPERTY_ADDR)) {
 			if (text == null) {
 				// An integer or address with no text shows as "0".
 				text = "0";
@@ -281,7 +281,7 @@ public class PropertyView implements IAdaptable, IPropertyView {
 			} else {
 				return text;
 			}
-		} else if (propertyViewType == 12) {
+		} else if (propertyViewType == PROPERTY_REAL) {
 			return prefix
 					+ NumberFormatter.formatDoubleValue(text == null ? 0.0 : NumberFormatter.valueToDouble(text));
 		} else {
@@ -315,7 +315,7 @@ public class PropertyView implements IAdaptable, IPropertyView {
 		}
 
 		// view type 6: dropdown
-		if (propertyViewType == 6) {
+		if (propertyViewType == PROPERTY_LIST) {
 			// An Integer is taken as an index into the dropdown list; -1 clears the temporary
 			// value, and an index outside the list keeps the Integer itself as the temporary
 			// value.
@@ -362,8 +362,8 @@ public class PropertyView implements IAdaptable, IPropertyView {
 
 		Object newFormattedValue = value;
 
-		if (propertyViewType == 1
-				|| propertyViewType == 14) {
+		if (propertyViewType == PROPERTY_INT
+				|| propertyViewType == PROPERTY_ADDR) {
 			if (valuePrefixRegex != null) {
 				Pattern p = Pattern.compile(valuePrefixRegex);
 				Matcher m = p.matcher(newFormattedValue.toString());
@@ -397,7 +397,7 @@ public class PropertyView implements IAdaptable, IPropertyView {
 		refreshChildrenFlag = true;
 
 		// view type 13: expression, set in a separate thread
-		if (propertyViewType == 13) {
+		if (propertyViewType == PROPERTY_RUN_EXTERNAL_LIB) {
 			// Expressions are written on a new thread and this returns true at once, before the
 			// model holds the value; listeners are notified from that thread once setText has
 			// finished.
@@ -414,9 +414,9 @@ public class PropertyView implements IAdaptable, IPropertyView {
 			switch (propertyViewType) {
 			// Address falls through into the integer case with no break, so it stores the parsed
 			// area prefix and then the value through setExtraValue like an integer.
-			case 14:
+			case PROPERTY_ADDR:
 				((AddrItem) realProperty).setArea(prefixValue);
-			case 1:
+			case PROPERTY_INT:
 				realProperty.setExtraValue(newFormattedValue.toString());
 				notifySetValueListeners();
 				break;
@@ -546,8 +546,8 @@ public class PropertyView implements IAdaptable, IPropertyView {
 	public int getValueIndex() {
 		// view type 6: dropdown, 15: editor caller
 		Assert.isTrue(
-				(propertyViewType == 6)
-						|| (propertyViewType == 15),
+				(propertyViewType == PROPERTY_LIST)
+						|| (propertyViewType == PROPERTY_CUSTOM),
 				InspectorStrings.PropertyView_InternalError_GetValueIndex);
 
 		if (temporaryValueValid) {
@@ -589,8 +589,8 @@ public class PropertyView implements IAdaptable, IPropertyView {
 	public boolean setValueIndex(int Value) {
 		temporaryValueValid = false; // Invalidates the temporary value. Model value will be shown.
 		Assert.isTrue(
-				(propertyViewType == 6)
-						|| (propertyViewType == 15),
+				(propertyViewType == PROPERTY_LIST)
+						|| (propertyViewType == PROPERTY_CUSTOM),
 				InspectorStrings.PropertyView_InternalError_GetValueIndex);
 
 		if ((Value >= 0) && (Value < this.allPossibleValues.length)) {
@@ -794,7 +794,7 @@ public class PropertyView implements IAdaptable, IPropertyView {
 		// view level 3: hidden, view type 16: header property
 		if (!realProperty.isVisible() || getViewLevel() == 3
 				|| Types.DisplayItemIn.GRAPHICAL_VIEW.equals(realProperty.getUI_DisplayIn())
-				|| propertyViewType == 16) {
+				|| propertyViewType == PROPERTY_EXPANDED_AND_HIDDEN) {
 			return false;
 		}
 		return true;
@@ -1004,7 +1004,7 @@ public class PropertyView implements IAdaptable, IPropertyView {
 	}
 
 	public String getCustomEditorId() {
-		if (this.getPropertyViewType() == 15 && realProperty != null) {
+		if (this.getPropertyViewType() == PROPERTY_CUSTOM && realProperty != null) {
 			return realProperty.getEditorId();
 		}
 		return null;
@@ -1081,7 +1081,7 @@ public class PropertyView implements IAdaptable, IPropertyView {
 		// header properties (view type 16) are left out of the path
 		for(IPropertyView item = this; item != null; item = item.getParent()) {
 			// Header properties are left out, so the path holds only items shown in the tree.
-			if ( 16 != item.getPropertyViewType())
+			if ( PROPERTY_EXPANDED_AND_HIDDEN != item.getPropertyViewType())
 				path.insertElementAt(item, 0);
 		}
 		
