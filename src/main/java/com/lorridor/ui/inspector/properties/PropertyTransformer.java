@@ -53,6 +53,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.swt.widgets.Display;
 
 /**
@@ -165,7 +166,7 @@ public class PropertyTransformer implements IPropertyTransformer
 					
 					// Unless the forced visibility equals 3, the UI-level forced visibility is put
 					// on every view returned for this item's children.
-					if( importItem.getForcedItemVisibility() != 3 )
+					if( importItem.getForcedItemVisibility() != ImportPropFromCpu.NOT_FORCED )
 					{
 						forcedViewLevel = importItem.getUI_ForcedItemVisibility();
 					}
@@ -517,7 +518,7 @@ public class PropertyTransformer implements IPropertyTransformer
 			// Unsupported items still get a view (type -1), so they stay listed. A log entry is
 			// written as well.
 			newItem.setPropertyViewType(IPropertyView.PROPERTY_UNKNOWN);
-			InspectorActivator.logAppend(4, "Processor Expert Inspector: unsupported property " + item.getClass().toString());
+			InspectorActivator.logAppend(IStatus.ERROR, "Processor Expert Inspector: unsupported property " + item.getClass().toString());
 		}
 		
 		
@@ -553,8 +554,8 @@ public class PropertyTransformer implements IPropertyTransformer
 			
 			switch (status)
 			{
-				case 1:
-				case 3:
+				case EnumPred.ENUM_ERROR:
+				case EnumPred.ENUM_UNAVAILABLE:
 					
 					assert !UtilsText.isEmpty(popup.getText());
 					

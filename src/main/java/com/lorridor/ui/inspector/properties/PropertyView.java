@@ -3,6 +3,7 @@ package com.lorridor.ui.inspector.properties;
 import com.lorridor.core.Comp;
 import com.lorridor.core.HWitems.CpuVariantItem;
 import com.lorridor.core.HWitems.PeripheralItem;
+import com.lorridor.core.ItemVisibility;
 import com.lorridor.core.PEinterface.IPEProject;
 import com.lorridor.core.PEinterface.items.IPEAutoTestItemData;
 import com.lorridor.core.PEinterface.items.IPEInspectorItemWithDropDown;
@@ -520,17 +521,17 @@ public class PropertyView implements IAdaptable, IPropertyView {
 		// Relies on the radix order: ordinal 0 binary, 1 octal, 2 decimal, 3 hexadecimal; -1 is
 		// any non-integer item, which gets no image.
 		switch (this.getCurentFormatMode()) {
-		case 0:
-			return InspectorResources.getSharedImage("binary",
+		case FORMAT_MODE_BINARY:
+			return InspectorResources.getSharedImage(InspectorResources.MODE_BINARY,
 					"inspector");
-		case 1:
-			return InspectorResources.getSharedImage("octal",
+		case FORMAT_MODE_OCTAL:
+			return InspectorResources.getSharedImage(InspectorResources.MODE_OCTAL,
 					"inspector");
-		case 2:
-			return InspectorResources.getSharedImage("decadic",
+		case FORMAT_MODE_DECIMAL:
+			return InspectorResources.getSharedImage(InspectorResources.MODE_DECADIC,
 					"inspector");
-		case 3:
-			return InspectorResources.getSharedImage("hexadecimal",
+		case FORMAT_MODE_HEXADECIMAL:
+			return InspectorResources.getSharedImage(InspectorResources.MODE_HEXADECIMAL,
 					"inspector");
 		case -1:
 		default:
@@ -786,13 +787,13 @@ public class PropertyView implements IAdaptable, IPropertyView {
 	 */
 	public boolean isVisible() {
 		// option 8: hidden if the setting is not identical for shared drivers
-		if (((options & 8) > 0
+		if (((options & PropertyTransformer.SHARED_PROPERTY) > 0
 				&& !realProperty.isIdenticalSettingForSharedDrivers())) {
 			return false;
 		}
 
 		// view level 3: hidden, view type 16: header property
-		if (!realProperty.isVisible() || getViewLevel() == 3
+		if (!realProperty.isVisible() || getViewLevel() == ItemVisibility.HIDDEN
 				|| Types.DisplayItemIn.GRAPHICAL_VIEW.equals(realProperty.getUI_DisplayIn())
 				|| propertyViewType == PROPERTY_EXPANDED_AND_HIDDEN) {
 			return false;
@@ -825,13 +826,13 @@ public class PropertyView implements IAdaptable, IPropertyView {
 	public boolean canExpandChildren() {
 
 		// option 1: expand all tree items
-		if ((getOptions() & 1) > 0)
+		if ((getOptions() & PropertyTransformer.DEBUG_TRANSFORM) > 0)
 			return true;
 		else {
 			if (realProperty instanceof GroupPred) {
 				// Expanded state 3 blocks expanding the group; other states and non-group items
 				// can expand.
-				if (((GroupPred) realProperty).getExpandedAdv() != 3)
+				if (((GroupPred) realProperty).getExpandedAdv() != GroupPred.EXPAND_NEVER)
 					return true;
 				else
 					return false;
@@ -859,7 +860,7 @@ public class PropertyView implements IAdaptable, IPropertyView {
 
 	// Returns 1 for error, 0 for ok
 	protected int getRealStatusOkError() {
-		if (realProperty.getStatus() == 1) {
+		if (realProperty.getStatus() == InspItem.STATUS_ERROR) {
 			return 1;
 		} else {
 			return 0;
@@ -884,7 +885,7 @@ public class PropertyView implements IAdaptable, IPropertyView {
 			// Stops at the first child with an error; hidden children count only when option 1 is
 			// set, and disabled ones never count.
 			for (IPropertyView prop : children) {
-				if ((!prop.isVisible()) && ((getOptions() & 1) == 0)) {
+				if ((!prop.isVisible()) && ((getOptions() & PropertyTransformer.DEBUG_TRANSFORM) == 0)) {
 					continue;
 				}
 				if (prop.isDisabled()) {
@@ -946,11 +947,11 @@ public class PropertyView implements IAdaptable, IPropertyView {
 			// Index 0 of a bool group means expanded (1); any other index means collapsed (2); 0
 			// means not a bool group.
 			if (index == 0)
-				return 1;
+				return EXPANDED_YES;
 			else
-				return 2;
+				return EXPANDED_NO;
 		} else
-			return 0;
+			return EXPANDED_NOTHING;
 
 	}
 
