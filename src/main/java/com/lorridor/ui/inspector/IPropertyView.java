@@ -599,7 +599,7 @@ public interface IPropertyView
 						continue;					
 					
 					// Pre-order: a parent is always processed before its children.
-					propertyProcess.processProperty((IPropertyView)item);
+					propertyProcess.processProperty(property);
 					
 					if (processAllChildren)
 					{

@@ -159,7 +159,6 @@ public class InspectorActivator extends AbstractUIPlugin
 		{
 			return null;
 		}
-		String id = VIEW_ID;
 
 	    try
 	    {
@@ -167,7 +166,7 @@ public class InspectorActivator extends AbstractUIPlugin
 	    	String secondaryId = ViewSecondaryIdManager.getViewSecondaryIdManager().getSecondaryId(VIEW_ID);
 			// The secondary id lets the same view ID open as a separate instance beside the main
 			// inspector view. VIEW_ACTIVATE brings it to the front.
-			viewPart = page.showView(id,secondaryId,IWorkbenchPage.VIEW_ACTIVATE);
+			viewPart = page.showView(VIEW_ID,secondaryId,IWorkbenchPage.VIEW_ACTIVATE);
 
 	    } catch (PartInitException ex)
 	    {

@@ -229,7 +229,7 @@ public class PropertyTransformer implements IPropertyTransformer
 			newItem.setPropertyViewType(IPropertyView.PROPERTY_LIST);
 			CompilerSelectionItem compilerItem = (CompilerSelectionItem) item;
 			
-			newItem.setAllPossibleValues( (String[]) compilerItem.getSupportedCompilers().toArray(new String[0]) );
+			newItem.setAllPossibleValues( compilerItem.getSupportedCompilers().toArray(new String[0]) );
 			
 		} else if( item instanceof RunXtrnDllItem ) {
 
@@ -605,7 +605,7 @@ public class PropertyTransformer implements IPropertyTransformer
 		ArrayList<Object> newList = smartRefreshStructure(subItems, property.getChildrenInternal());
 		//replace structures
 		property.getChildrenInternal().clear();
-		property.addChildren((IPropertyView[])newList.toArray(new IPropertyView[newList.size()]));
+		property.addChildren(newList.toArray(new IPropertyView[newList.size()]));
 	}
 	
 	/*

@@ -321,7 +321,7 @@ public class PropertyView implements IAdaptable, IPropertyView {
 			// value, and an index outside the list keeps the Integer itself as the temporary
 			// value.
 			if (value instanceof Integer) {
-				temporaryValueIndex = Integer.valueOf(value.toString());
+				temporaryValueIndex = (Integer) value;
 				if (temporaryValueIndex == -1) {
 					temporaryValueValid = false;
 					return;
@@ -766,7 +766,7 @@ public class PropertyView implements IAdaptable, IPropertyView {
 		if (this.forcedViewLevel != -1)
 			return forcedViewLevel;
 		else
-			return (int) realProperty.getUI_ViewLevel();
+			return realProperty.getUI_ViewLevel();
 	}
 
 	/**
@@ -980,8 +980,7 @@ public class PropertyView implements IAdaptable, IPropertyView {
 	 * @return the owner of property.
 	 */
 	public Object getOwner() {
-		Object owner = realProperty.getList().getOwner();
-		return owner;
+		return realProperty.getList().getOwner();
 	}
 
 	public void setOptions(int options) {
@@ -1091,12 +1090,10 @@ public class PropertyView implements IAdaptable, IPropertyView {
 	
 	@Override
 	public String toString() {
-		String msg = MessageFormat.format(
+		return MessageFormat.format(
 			"Property: ID={0}, Label={1}, Value={2}, RealProperty={3}", 
 			getID(), getLabel(), getValue(), realProperty.getClass().getName()
 			);
-		
-		return msg;
 	}
 
 	public boolean isPropertyModelIsAutomatic() {

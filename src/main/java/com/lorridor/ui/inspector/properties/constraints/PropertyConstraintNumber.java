@@ -48,7 +48,7 @@ public class PropertyConstraintNumber extends PropertyConstraint {
                     value = new BigInteger(newVal.substring("0x".length()), 2); //$NON-NLS-1$
 	            }
 	            else {
-	                value = new BigInteger((String) newValue);
+	                value = new BigInteger(newVal);
 	            }
             } catch (NumberFormatException e) {
                 // Empty or malformed text, including a bare "0x", is reported as not allowed
@@ -57,10 +57,10 @@ public class PropertyConstraintNumber extends PropertyConstraint {
             }
 	    }
 	    else if( newValue instanceof Long ) {
-	        value =  BigInteger.valueOf((long) (Long) newValue);
+	        value =  BigInteger.valueOf((Long) newValue);
 	    }
 	    else if( newValue instanceof Integer ) {
-	        value = BigInteger.valueOf((long) (Integer) newValue);
+	        value = BigInteger.valueOf((Integer) newValue);
 	    }
 	    else { 
 	        // Types other than String, Long and Integer are never allowed.
