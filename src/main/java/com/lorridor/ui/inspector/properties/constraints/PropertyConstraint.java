@@ -8,8 +8,8 @@ public abstract class PropertyConstraint {
 
 	/**
 	 * @param newValue the value to check in the constraint
-	 * @param propertyViewType the format of the value
+	 * @param formatMode the format of the value
 	 * @return <code>true</code> if a property with <code>newValue</code> is allowed by the property constraints  
 	 */
-	public abstract boolean canSet(Object newValue, int propertyViewType);
+	public abstract boolean canSet(Object newValue, int formatMode);
 }

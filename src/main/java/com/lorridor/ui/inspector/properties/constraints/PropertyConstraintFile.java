@@ -8,18 +8,18 @@ public class PropertyConstraintFile extends PropertyConstraint {
 	/**
 	 * File filter masks; canSet never consults them.
 	 */
-	private String[] filefasks;
+	private String[] fileMasks;
 
 	public String[] getFileMask() {
-		return filefasks;
+		return fileMasks;
 	}
 
 	public void setFileMask( String[] fileMask ) {
-		filefasks = fileMask;
+		fileMasks = fileMask;
 	}
 
 	@Override
-	public boolean canSet( Object newValue, int propertyType ) {
+	public boolean canSet( Object newValue, int formatMode ) {
 		// Every value is accepted, whatever its type or the masks.
 		return true;
 	}

@@ -32,7 +32,7 @@ public class PropertyConstraintNumber extends PropertyConstraint {
 	}
 
 	@Override
-	public boolean canSet( Object newValue, int valueType ) {
+	public boolean canSet( Object newValue, int formatMode ) {
 	    BigInteger value;
 	    if (newValue instanceof String) {
 	        try {

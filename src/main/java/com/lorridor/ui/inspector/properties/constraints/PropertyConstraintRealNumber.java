@@ -15,7 +15,7 @@ public class PropertyConstraintRealNumber extends PropertyConstraint {
     private double maxValue;
 
     @Override
-    public boolean canSet( Object newValue, int valueType ) {
+    public boolean canSet( Object newValue, int formatMode ) {
         
         double value;
         

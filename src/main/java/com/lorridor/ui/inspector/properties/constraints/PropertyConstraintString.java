@@ -32,7 +32,7 @@ public class PropertyConstraintString extends PropertyConstraint {
 	}
 
 	@Override
-	public boolean canSet( Object newValue, int propertyViewType ) {
+	public boolean canSet( Object newValue, int formatMode ) {
 		// Only strings are checked; any other type is never allowed.
 		if (!(newValue instanceof String)) {
 			return false;
