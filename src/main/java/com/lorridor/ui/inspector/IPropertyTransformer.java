@@ -39,6 +39,6 @@ public interface IPropertyTransformer
     /**
      * Update inspector list of structures objects
      */
-    public Object[] smartUpdatePropertyList(Object[] oldList,Object[] newList);
+    public Object[] smartUpdatePropertyList(Object[] newList,Object[] oldList);
 
 }
