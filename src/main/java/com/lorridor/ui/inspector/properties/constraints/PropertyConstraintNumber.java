@@ -43,9 +43,7 @@ public class PropertyConstraintNumber extends PropertyConstraint {
 	                value = new BigInteger(newVal.substring("0x".length()), 16); //$NON-NLS-1$
 	            }
 	            else if (newVal.startsWith("0b")) { //$NON-NLS-1$
-                    // Both prefixes are two characters, so "0b101" parses "101" in base 2 and
-                    // gives 5.
-                    value = new BigInteger(newVal.substring("0x".length()), 2); //$NON-NLS-1$
+                    value = new BigInteger(newVal.substring("0b".length()), 2); //$NON-NLS-1$
 	            }
 	            else {
 	                value = new BigInteger(newVal);
