@@ -22,14 +22,14 @@ public interface IPropertyTransformer
 	 * view. Option is also an instance implementation method and can save some more
 	 * options when transforming different properties lists. The returned properties
 	 * list should be smartly updated (mainly the root items), refer to the method 
-	 * 'fixNewRootItemsWithExistingRootItems' in the PropertyTransformer class.
+	 * 'smartUpdatePropertyList' in the PropertyTransformer class.
 	 * This method should be called from UI thread and the returned items must be used from 
 	 * UI thread only.
 	 */
     public Object[] transformPEProperties(Display display,InspItem[] propertyItems, int options);
     
     /**
-     * Transforms an InspItem into a IPropertyView given the same model as in transformProperties.
+     * Transforms an InspItem into a IPropertyView given the same model as in transformPEProperties.
      * Thread of caller/returned objects should be UI thread.
      * @param item InspItem to be transformed
      * @return IPropertyView

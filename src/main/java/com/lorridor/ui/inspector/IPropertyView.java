@@ -335,8 +335,7 @@ public interface IPropertyView
 
 	/**
 	 * Returns parent property or null if parent is not property, e.g. it is a View
-	 * object. The returned object has to be an IPropertyView, as shown in the type
-	 * param below, as well.
+	 * object. The returned object has to be an IPropertyView as well.
 	 */
 	public IPropertyView getParent();
 

@@ -397,9 +397,9 @@ public class PropertyView implements IAdaptable, IPropertyView {
 		// The model value changed.
 		refreshChildrenFlag = true;
 
-		// view type 13: expression, set in a separate thread
+		// view type 13: external library, set in a separate thread
 		if (propertyViewType == PROPERTY_RUN_EXTERNAL_LIB) {
-			// Expressions are written on a new thread and this returns true at once, before the
+			// These values are written on a new thread and this returns true at once, before the
 			// model holds the value; listeners are notified from that thread once setText has
 			// finished.
 			final Object finalValue = newFormattedValue;
