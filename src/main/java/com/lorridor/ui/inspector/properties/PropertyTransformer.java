@@ -164,7 +164,7 @@ public class PropertyTransformer implements IPropertyTransformer
 					ImportPropFromCpu importItem = (ImportPropFromCpu) item;
 					children = importItem.getImportedChildren();
 					
-					// Unless the forced visibility equals 3, the UI-level forced visibility is put
+					// When the visibility is forced, the UI-level forced visibility is put
 					// on every view returned for this item's children.
 					if( importItem.getForcedItemVisibility() != ImportPropFromCpu.NOT_FORCED )
 					{

@@ -335,7 +335,7 @@ public class PropertyEditingSupport extends EditingSupport {
 				switch(prop.shouldCollapseExpand()) {
 					// Only tree viewers are expanded or collapsed, one level at a time. Any other
 					// code leaves the tree unchanged.
-					case 1: {
+					case IPropertyView.EXPANDED_YES: {
 						if(getViewer() instanceof AbstractTreeViewer) {
 							AbstractTreeViewer treeV = (AbstractTreeViewer)getViewer();
 							prop.setExpanded(true);
@@ -343,7 +343,7 @@ public class PropertyEditingSupport extends EditingSupport {
 						}
 						break;
 					}
-					case 2: {
+					case IPropertyView.EXPANDED_NO: {
 						if(getViewer() instanceof AbstractTreeViewer) {
 							AbstractTreeViewer treeV = (AbstractTreeViewer)getViewer();
 							prop.setExpanded(false);
