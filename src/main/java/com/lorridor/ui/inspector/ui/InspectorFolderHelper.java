@@ -947,7 +947,7 @@ public class InspectorFolderHelper extends InspectorHelper implements IComponent
   public void focusProperty(String propertyId) {
     boolean propertyShown = false;
     if (getVisibleCustomPage() instanceof InspectorTreePage) {
-      Collection<IPropertyView> properties = ((InspectorTreePage)getVisibleCustomPage()).getAllPageProperties2();
+      Collection<IPropertyView> properties = ((InspectorTreePage)getVisibleCustomPage()).getAllPagePropertyViews();
      
       IPropertyView property = null;
       for (IPropertyView prop : properties) {

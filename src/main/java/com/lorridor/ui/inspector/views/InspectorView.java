@@ -1128,7 +1128,7 @@ public class InspectorView extends ViewPart implements IInspectorPluginViewer,
 								.getVisibleCustomPage();
 						IPropertyView property = null;
 						for (IPropertyView prop : treePage
-								.getAllPageProperties2())
+								.getAllPagePropertyViews())
 							if (prop.getID().equals(item.getSymbol())) {
 								property = prop;
 								break;

@@ -96,7 +96,7 @@ public class InspectorTreePage extends AbstractInspectorCustomPage{
 
 	@Override
 	public Collection<InspItem> getAllPageProperties() {
-		Collection<IPropertyView> properties = getAllPageProperties2();
+		Collection<IPropertyView> properties = getAllPagePropertyViews();
 		ArrayList<InspItem> result = new  ArrayList<InspItem>(properties.size());
 		for (IPropertyView prop : properties) {
 			// Assumes every property view found in the tree is a PropertyView. Any other
@@ -107,7 +107,7 @@ public class InspectorTreePage extends AbstractInspectorCustomPage{
 	}
 	
 	@NonNull
-	public Collection<IPropertyView> getAllPageProperties2() {
+	public Collection<IPropertyView> getAllPagePropertyViews() {
 		// Requires inspectorView to be an InspectorHelper whose viewer has a tree content
 		// provider.
 		ITreeContentProvider treeProvider = (ITreeContentProvider)((InspectorHelper)inspectorView).getViewer().getContentProvider();
