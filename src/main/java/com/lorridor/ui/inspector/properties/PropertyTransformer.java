@@ -583,12 +583,12 @@ public class PropertyTransformer implements IPropertyTransformer
 	public void refreshStructure(PropertyView property) {
 
 		if( property == null) {
-			Logging.log("refreshStructure: Null property", InspectorActivator.PLUGIN_ID);
+			Logging.log("refreshStructure: Null property", "com.freescale.lorridor.ui.inspector");
 			return;
 		}
 		
 		if( property.getRealProperty() == null ) {
-			Logging.log("refreshStructure: Null real property", InspectorActivator.PLUGIN_ID);
+			Logging.log("refreshStructure: Null real property", "com.freescale.lorridor.ui.inspector");
 			return;
 		}
 		// Only the direct children are rebuilt. Items with no children leave the view unchanged.

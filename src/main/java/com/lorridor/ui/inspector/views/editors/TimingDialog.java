@@ -16,7 +16,6 @@ import com.lorridor.ui.Messages;
 import com.lorridor.ui.editors.ComboBoxCellEditorAdvanced;
 import com.lorridor.ui.editors.EditorHelper;
 import com.lorridor.ui.inspector.IPropertyView;
-import com.lorridor.ui.inspector.InspectorActivator;
 import com.lorridor.ui.progress.UIJobHelper;
 import com.lorridor.ui.swt.SWTFactoryProxy;
 import com.lorridor.utils.NonNull;
@@ -1792,7 +1791,7 @@ public class TimingDialog extends TrayDialog
 								settingsBackup = (TimingSettings) settings.clone();
 							} catch (CloneNotSupportedException e) 
 							{
-								Logging.log(UtilsText.safeString(Messages.TimingDialog_Error_CannotCloneSettings), InspectorActivator.PLUGIN_ID, Logging.LEVEL_ERROR);
+								Logging.log(UtilsText.safeString(Messages.TimingDialog_Error_CannotCloneSettings), "com.freescale.lorridor.ui.inspector", Logging.LEVEL_ERROR);
 								e.printStackTrace();
 								settingsBackup = settings;
 							}
